@@ -1,0 +1,17 @@
+package com.melnelor.dasc.account.impl.jpa;
+
+import com.melnelor.bdf.springboot.dao.springdata.GuidEntity;
+
+import javax.persistence.Entity;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Getter
+@Setter
+public class RealmManagerEntity extends GuidEntity {
+
+    private String realmGuid;
+    private String userGuid;
+}
