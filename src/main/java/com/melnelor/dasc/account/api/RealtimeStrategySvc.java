@@ -5,4 +5,7 @@ public interface RealtimeStrategySvc {
 
     /** the password rules as JSON text */
     String getPasswordComplexityCheck();
+
+    /** throws BusinessException when the password breaks the rule */
+    void checkPasswordComplexity(String password);
 }
