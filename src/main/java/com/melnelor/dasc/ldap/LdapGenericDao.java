@@ -11,6 +11,7 @@ import com.unboundid.ldap.sdk.schema.ObjectClassDefinition;
 import com.unboundid.ldap.sdk.schema.Schema;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -85,7 +86,7 @@ public class LdapGenericDao {
         }
     }
 
-    /** 只替换新条目中与旧条目取值不同的属性，新条目没有的属性保持不变 */
+    /** 只替换新条目中与旧条目取值不同的属性，新条目没有的属性、以及新值旧条目都已有的属性（如修改用户时只带一个userPassword值）保持不变 */
     public Entry modify(LDAPConnection conn, Entry oldEntry, Object ignored, Entry newEntry) {
         List<String> names = new ArrayList<>();
         for (Attribute attribute : newEntry.getAttributes()) {
@@ -93,6 +94,8 @@ public class LdapGenericDao {
         }
         try {
             List<Modification> modifications = Entry.diff(oldEntry, newEntry, true, false, names.toArray(new String[0]));
+            modifications.removeIf(m -> oldEntry.hasAttribute(m.getAttributeName()) && Arrays.asList(
+                    oldEntry.getAttributeValues(m.getAttributeName())).containsAll(Arrays.asList(m.getValues())));
             if (!modifications.isEmpty()) {
                 conn.modify(oldEntry.getDN(), modifications);
             }

@@ -13,6 +13,7 @@ import com.melnelor.bdf.springboot.domain.springdata.GenericDmnImpl;
 import com.melnelor.bdf.util.base.ArrayUtil;
 import com.melnelor.bdf.util.base.SqlUtil;
 import com.melnelor.bdf.util.base.StringUtil;
+import com.melnelor.dasc.account.api.RealmDmn;
 import com.melnelor.dasc.account.api.RoleCache;
 import com.melnelor.dasc.account.api.RoleDmn;
 import com.melnelor.dasc.account.impl.jpa.RoleEntity;
@@ -61,6 +62,8 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
     FieldValidateDefinitionDmn fieldValidateDefinitionDmn;
     @Autowired
     ApplicationEventPublisher applicationEventPublisher;
+    @Autowired
+    RealmDmn realmDmn;
 
     private List<BaseType> allMutexTypes = new ArrayList<BaseType>(){{
         add(new BaseType(0,"不互斥"));
@@ -245,9 +248,9 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
     final String DUPLICATESUBFIX="-副本";
     @Override
     public Role duplicate(Role role, String newRealmGuid) {
-        RoleEntity newRole = BeanHelper.copyProperties(role,RoleEntity.class);
+        RoleEntity newRole = BeanHelper.copyProperties(role,RoleEntity.class, "id", "guid");
         if(StringUtils.isNotBlank(newRealmGuid)) {
-            loadByGuid(newRealmGuid);
+            realmDmn.loadByGuid(newRealmGuid);
             newRole.setRealmGuid(newRealmGuid);
         }
         newRole.setRoleName(genDuplicatedRoleName(role));
@@ -667,7 +670,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 				@Override
 				public boolean accept(Tree<Role, String> node) {
 					Role role = node.getData();
-					return mutexTypes.contains(role.getRoleType());
+					return mutexTypes.contains(role.getMutexType());
 				}
 			};
 			return treeAll().filter(filter).toDatas();

@@ -79,7 +79,7 @@ public class UserAgentDmnImpl extends GenericDmnImpl<UserAgentEntity, Integer> i
 
     @Override
     public List<UserAgent> findAll() {
-        return this.findAll();
+        return super.findAll();
     }
 
     @Override

@@ -22,10 +22,8 @@ public class CurrentActionArgumentResolver implements HandlerMethodArgumentResol
     public Object resolveArgument(MethodParameter parameter, ModelAndViewContainer mavContainer,
                                   NativeWebRequest webRequest, WebDataBinderFactory binderFactory) {
         CurrentAction action = new CurrentAction();
-        String loginName = webRequest.getHeader(LOGIN_NAME);
-        String original = webRequest.getHeader(ORIGINAL_LOGIN_NAME);
-        action.setCurrentUserLoginName(loginName);
-        action.setOriginalUserLoginName(original != null ? original : loginName);
+        action.setCurrentUserLoginName(webRequest.getHeader(LOGIN_NAME));
+        action.setOriginalUserLoginName(webRequest.getHeader(ORIGINAL_LOGIN_NAME));
         return action;
     }
 }

@@ -30,12 +30,18 @@ public interface OrgRoleRepo extends GuidCrudRepository<OrgRoleEntity, Integer> 
             + " and lower(r.roleName) like lower(concat('%', ?2, '%'))")
     Page<Role> getRolesCanAddToOrg(String orgGuid, String searchContent, Pageable pageable);
 
+    /** station roles of the realm or public, not yet set up for the org, by name */
+    @Query("select r from RoleEntity r where r.roleType = 2 and (r.realmGuid = ?2 or r.realmGuid is null)"
+            + " and r.guid not in (select o.roleGuid from OrgRoleEntity o where o.orgGuid = ?1)"
+            + " and lower(r.roleName) like lower(concat('%', ?3, '%')) order by r.sortNo, r.id")
+    Page<Role> findRolesCanAddToOrg(String orgGuid, String realmGuid, String searchContent, Pageable pageable);
+
     @Transactional
     Long deleteByOrgGuidAndRoleGuidIn(String orgGuid, List<String> roleGuids);
 
     @Query("select distinct g from OrgEntity g, OrgRoleEntity o where o.orgGuid = g.guid and o.roleGuid in ?1 and g.orgType in ?2 order by g.sortNo")
     List<Org> findOrgByRoleGuidAndOrgTypes(Collection<String> roleGuids, List<Integer> orgTypes);
 
-    @Query("select o.orgGuid, r.guid, r.roleName from OrgRoleEntity o, RoleEntity r where o.roleGuid = r.guid and o.orgGuid in ?1 order by o.orgGuid, o.sortNo")
+    @Query("select o.orgGuid, r.guid, r.roleName, o.sortNo from OrgRoleEntity o, RoleEntity r where o.roleGuid = r.guid and o.orgGuid in ?1 order by o.orgGuid, o.sortNo")
     List findByOrgRoleExts(List<String> orgGuids);
 }

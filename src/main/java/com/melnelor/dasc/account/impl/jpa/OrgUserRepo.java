@@ -37,18 +37,20 @@ public interface OrgUserRepo extends GuidCrudRepository<OrgUserEntity, Integer> 
     long countByOrOrgGuidAndUserGuid(String orgGuid, String userGuid);
 
     @Query("select ou from OrgUserEntity ou, UserEntity u where ou.userGuid = u.guid and u.realmGuid = ?1"
-            + " and exists (select our.id from OrgUserRoleEntity our where our.orgGuid = ou.orgGuid and our.userGuid = ou.userGuid and our.roleGuid = ?2)")
+            + " and exists (select o.id from OrgRoleEntity o where o.orgGuid = ou.orgGuid and o.roleGuid = ?2)"
+            + " and not exists (select our.id from OrgUserRoleEntity our where our.orgGuid = ou.orgGuid and our.userGuid = ou.userGuid and our.roleGuid = ?2)")
     Page<OrgUser> prepareStationUserMemberByPage(String realmGuid, String roleGuid, Pageable pageable);
 
     @Query("select ou from OrgUserEntity ou, UserEntity u where ou.userGuid = u.guid and u.realmGuid = ?1"
-            + " and exists (select our.id from OrgUserRoleEntity our where our.orgGuid = ou.orgGuid and our.userGuid = ou.userGuid and our.roleGuid = ?2)"
+            + " and exists (select o.id from OrgRoleEntity o where o.orgGuid = ou.orgGuid and o.roleGuid = ?2)"
+            + " and not exists (select our.id from OrgUserRoleEntity our where our.orgGuid = ou.orgGuid and our.userGuid = ou.userGuid and our.roleGuid = ?2)"
             + " and (lower(u.userName) like lower(concat('%', ?3, '%')) or lower(u.loginName) like lower(concat('%', ?3, '%')))")
     Page<OrgUser> prepareStationUserMemberByPage(String realmGuid, String roleGuid, String searchContent, Pageable pageable);
 
     @Query("select ou.userGuid from OrgUserEntity ou where ou.orgGuid = ?1 order by ou.sortNo")
     List<String> findUserGuidsByOrgGuid(String orgGuid);
 
-    @Query("select ou.orgGuid, u.guid, u.userName, u.loginName from OrgUserEntity ou, UserEntity u where ou.userGuid = u.guid and ou.orgGuid in ?1 order by ou.orgGuid, ou.sortNo")
+    @Query("select ou.orgGuid, u.guid, u.userName, u.loginName, ou.sortNo from OrgUserEntity ou, UserEntity u where ou.userGuid = u.guid and ou.orgGuid in ?1 order by ou.orgGuid, ou.sortNo")
     List findOrgUserExts(List<String> orgGuids);
 
     @Query("select distinct u from UserEntity u, OrgUserEntity ou where ou.userGuid = u.guid and ou.orgGuid in ?1")
