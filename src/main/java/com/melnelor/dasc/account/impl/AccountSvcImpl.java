@@ -306,6 +306,7 @@ public class AccountSvcImpl implements AccountSvc {
     @Override
     public void deleteUserFromOrgs(String userGuid) {
         orgUserRepo.deleteByUserGuid(userGuid);
+        orgUserRoleRepo.deleteByUserGuid(userGuid);
     }
 
     @Override
@@ -348,6 +349,9 @@ public class AccountSvcImpl implements AccountSvc {
     @Override
     public void dimissionUser(List<String> userGuids, CurrentAction currentAction) {
         changeState(userGuids, currentAction, 3, "离职", 1, 2);
+        if (realtimeStrategySvc.getDeleteRelationsWhenUserDimission()) {
+            userGuids.forEach(orgUserRoleRepo::deleteByUserGuid);
+        }
     }
 
     @Override

@@ -20,6 +20,9 @@ public interface OrgUserRoleRepo extends GuidCrudRepository<OrgUserRoleEntity, I
     void deleteByOrgGuidAndUserGuid(String orgGuid, String userGuid);
 
     @Transactional
+    void deleteByUserGuid(String userGuid);
+
+    @Transactional
     void deleteByOrgGuidAndRoleGuidIn(String orgGuid, Collection<String> roleGuids);
 
     @Transactional
