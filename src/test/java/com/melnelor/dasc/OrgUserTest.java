@@ -128,10 +128,13 @@ class OrgUserTest extends ApiTestBase {
 
     @Test
     void removingStationTakesItsRoles() throws Exception {
-        String a = org(null, 1), u1 = user(1);
-        join(a, u1);
+        String a = org(null, 1), u1 = user(1), leaver = user(1);
+        join(a, u1, leaver);
         orgRoleDmn.add(a, CLERK);
         doPost("/orgUsers/addStationRole", Arrays.asList(CLERK), "orgGuid", a, "userGuid", u1);
+        doPost("/orgUsers/addStationRole", Arrays.asList(CLERK), "orgGuid", a, "userGuid", leaver);
+        doPost("/users/delete", Arrays.asList(leaver));
+        assertThat(doGet("/orgUsers/listRolesByOrgUser", "orgGuid", a, "userGuid", leaver).getJSONArray("data")).isEmpty();
         assertThat(doPost("/orgUsers/delete", Arrays.asList(stations("orgGuid", a).getJSONObject(0).get("guid"))).getBoolean("success")).isTrue();
         assertThat(stations("orgGuid", a)).isNullOrEmpty();
         assertThat(doGet("/orgUsers/listRolesByOrgUser", "orgGuid", a, "userGuid", u1).getJSONArray("data")).isEmpty();
