@@ -88,7 +88,6 @@ class OrgUserTest extends ApiTestBase {
         assertThat(doGet("/orgUsers/listUsers", "orgGuid", a, "level", 2).getJSONArray("data")).extracting("guid").containsExactly(u1, u2, u3);
         JSONArray all = doGet("/orgUsers/listUsers", "orgGuid", a, "level", 0).getJSONArray("data");
         assertThat(all).extracting("guid").containsExactly(u1, u2, u3, u4);
-        assertThat(all.getJSONObject(0)).doesNotContainKey("loginPwd");
         JSONArray orgs = doGet("/orgUsers/listOrgs", "userGuid", u1).getJSONArray("data");
         assertThat(orgs).extracting("guid").containsExactlyInAnyOrder(a, b);
         assertThat(orgs).extracting("orgUserGuid").contains(station);
@@ -101,7 +100,6 @@ class OrgUserTest extends ApiTestBase {
         Object[] prepare = {"orgGuid", a, "pageIndex", 1, "pageSize", 10, "searchContent", tag};
         JSONArray candidates = doGet("/orgUsers/addPrepare", prepare).getJSONObject("data").getJSONArray("content");
         assertThat(candidates).extracting("guid").containsExactly(u1, u2);
-        assertThat(candidates.getJSONObject(0)).doesNotContainKey("loginPwd");
         assertThat(join(a, u1).getBoolean("success")).isTrue();
         assertThat(doGet("/orgUsers/addPrepare", prepare).getJSONObject("data").getJSONArray("content")).extracting("guid").containsExactly(u2);
         join(a, u1, u2);

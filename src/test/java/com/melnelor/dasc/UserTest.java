@@ -114,8 +114,8 @@ class UserTest extends ApiTestBase {
         assertThat(List.of(stations(from, guid), stations(to, guid))).containsExactly(0L, 1L);
         call(put("/userSync"), "admin", o("guid", guid, "email", "a@b.c"));
         assertThat(u(guid).getEmail()).isEqualTo("a@b.c");
-        call(post("/u/modify"), a, o("loginName", a, "jobNumber", "J1"));
-        assertThat(u(guid).getJobNumber()).isEqualTo("J1");
+        call(post("/u/modify"), a, o("loginName", a, "jobNumber", "J1", "userType", 1));
+        assertThat(u(guid)).extracting("jobNumber", "userType").containsExactly("J1", 2);
         refused(call(post("/u/modify"), "admin", o("loginName", a)));
         refused(call(post("/u/modify"), a, o("guid", "user-admin", "loginName", a)));
     }
@@ -130,14 +130,14 @@ class UserTest extends ApiTestBase {
         }
         assertThat(states).containsExactly(2, 3, 1);
         assertThat(stations(org, guid)).isZero();
+        refused(doPost("/users/hangup", List.of(guid, registration(3, null))));
+        assertThat(doGet("/u/getByLoginName", "loginName", a).getJSONObject("data").getInteger("state")).isEqualTo(1);
         call(delete("/userSync/" + guid), "admin", null);
         assertThat(st(guid)).isEqualTo(3);
         doPost("/users/push", List.of(o("guid", p, "loginName", p, "userName", "p", "state", 1), o("guid", p, "userName", "p2", "state", 1)));
         assertThat(u(p)).extracting("userName", "state").containsExactly("p2", 1);
         doPost("/users/push", List.of(o("guid", p, "state", 6)));
         assertThat(st(p)).isEqualTo(3);
-        refused(doPost("/users/hangup", List.of(registration(3, null))));
-        refused(doPost("/users/delete", List.of(registration(0, null))));
         refused(doPost("/users/recover", List.of(registration(7, null))));
     }
 

@@ -2,8 +2,5 @@
 package com.melnelor.dcc.security.api.account;
 
 public interface BaseUser {
-    String getLoginName();
-    String getName();
-    String getGuid();
     void setName(String name);
 }

@@ -9,10 +9,8 @@ public interface Org {
     Integer getParentId();
     String getOrgName();
     String getShortName();
-    String getFullName();
     Integer getOrgType();
     String getOrgType2();
-    Integer getBelongType();
     Integer getState();
     void setState(Integer state);
     Integer getSortNo();

@@ -3,5 +3,4 @@ package com.melnelor.dcc.security.api.authorization;
 
 public interface Realm {
     String getGuid();
-    String getRealmName();
 }

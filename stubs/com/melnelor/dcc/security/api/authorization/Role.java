@@ -2,7 +2,6 @@
 package com.melnelor.dcc.security.api.authorization;
 
 public interface Role {
-    Integer getId();
     String getGuid();
     String getParentGuid();
     String getRoleName();

@@ -24,7 +24,7 @@ public interface OrgDmn extends GenericDmn<OrgEntity, Integer> {
 
     List<Org> getOrgsByOrgtype2(String orgType2);
 
-    /** every org, cached */
+    /** every org, by sortNo */
     Tree<Org, String> treeAll();
 
     /** orgs whose state is not 3 (revoked) */

@@ -15,6 +15,7 @@ import com.melnelor.dasc.account.api.OrgDmn;
 import com.melnelor.dasc.account.api.OrgRoleDmn;
 import com.melnelor.dasc.account.api.OrgSvc;
 import com.melnelor.dasc.account.api.OrgUserDmn;
+import com.melnelor.dasc.account.api.RealmDmn;
 import com.melnelor.dasc.account.api.RealtimeStrategySvc;
 import com.melnelor.dasc.account.api.RoleDmn;
 import com.melnelor.dasc.account.api.SyncUserSvc;
@@ -31,7 +32,6 @@ import com.melnelor.dasc.account.impl.jpa.OrgUserRoleRepo;
 import com.melnelor.dasc.account.impl.jpa.PushDataEntity;
 import com.melnelor.dasc.account.impl.jpa.PushDataRepo;
 import com.melnelor.dasc.account.impl.jpa.RealmManagerRepo;
-import com.melnelor.dasc.account.impl.jpa.RealmRepo;
 import com.melnelor.dasc.account.impl.jpa.RoleEntity;
 import com.melnelor.dasc.account.impl.jpa.UserEntity;
 import com.melnelor.dasc.account.impl.jpa.UserRepo;
@@ -104,7 +104,7 @@ public class AccountSvcImpl implements AccountSvc {
     @Autowired
     OrgUserRepo orgUserRepo;
     @Autowired
-    RealmRepo realmRepo;
+    RealmDmn realmDmn;
     @Autowired
     PwdUtil pwdUtil;
     @Autowired
@@ -321,7 +321,11 @@ public class AccountSvcImpl implements AccountSvc {
         checkMobilephone(user.getMobilephone(), entity.getGuid());
         BeanWrapper from = PropertyAccessorFactory.forBeanPropertyAccess(user);
         BeanWrapper to = PropertyAccessorFactory.forBeanPropertyAccess(entity);
-        for (String property : new String[] {"userName", "mobilephone", "email", "jobNumber", "remark", "userType", "inStaff", "sortNo", "reservedStr1"}) {
+        List<String> properties = new ArrayList<>(Arrays.asList("userName", "mobilephone", "email", "jobNumber", "remark", "inStaff", "sortNo", "reservedStr1"));
+        if (user instanceof UserVO) {
+            properties.add("userType"); // only through the administrators' forms, never through /u/modify
+        }
+        for (String property : properties) {
             if (from.getPropertyValue(property) != null) {
                 to.setPropertyValue(property, from.getPropertyValue(property));
             }
@@ -399,9 +403,7 @@ public class AccountSvcImpl implements AccountSvc {
         if (StringUtil.isNotBlank(user.getRealmGuid())) {
             throw new BusinessException("用户[{0}]已属于域[{1}]", user.getUserName(), user.getRealmGuid());
         }
-        if (realmRepo.findByGuid(realmGuid) == null) {
-            throw new BusinessException("guid=[{0}]的域不存在", realmGuid);
-        }
+        realmDmn.loadByGuid(realmGuid);
         user.setRealmGuid(realmGuid);
         userDmn.save(user);
         for (String orgGuid : orgGuids == null ? new ArrayList<String>() : orgGuids) {
@@ -641,8 +643,6 @@ public class AccountSvcImpl implements AccountSvc {
     public Map<String, Object> getUserWithSecretByLoginName(String loginName) {
         User user = userDmn.loadUserByLoginName(loginName);
         JSONObject info = (JSONObject) JSON.toJSON(user);
-        info.remove("loginPwd");
-        info.remove("signPwd");
         info.put("secretKeys", listUserSecretKeys(user.getGuid()));
         return info;
     }

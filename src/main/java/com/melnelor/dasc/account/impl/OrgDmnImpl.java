@@ -15,6 +15,7 @@ import com.melnelor.dcc.security.api.account.OrgChangedEvent;
 import com.melnelor.dcc.security.api.account.OrgDTO;
 import com.melnelor.dcc.security.auth.api.CurrentAction;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -127,7 +128,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 
     @Override
     public List<Org> getRootOrgs() {
-        return orgRepo.findByParentGuidIsNullAndStateNot(REVOKED, SORT);
+        return new ArrayList<>(getSiblings(null));
     }
 
     @Override

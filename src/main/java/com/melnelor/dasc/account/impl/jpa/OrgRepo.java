@@ -18,7 +18,5 @@ public interface OrgRepo extends GuidCrudRepository<OrgEntity, Integer> {
 
     List<Org> findByStateNot(Integer state, Sort sort);
 
-    List<Org> findByParentGuidIsNullAndStateNot(Integer state, Sort sort);
-
     List<Org> findByChargeLeaderGuidAndStateNot(String chargeLeaderGuid, Integer state, Sort sort);
 }
