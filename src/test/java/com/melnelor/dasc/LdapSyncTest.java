@@ -6,21 +6,15 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.sdk.Entry;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 import java.util.stream.Stream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.util.ReflectionTestUtils.getField;
@@ -35,8 +29,6 @@ class LdapSyncTest extends ApiTestBase {
     SyncUserToLdapSvcImpl syncSvc;
     @Autowired
     PwdUtil pwdUtil;
-    @Value("${dist.dasc.pwd.aesKey}")
-    String aesKey;
 
     @BeforeAll
     static void startDirectory() throws Exception {
@@ -65,12 +57,6 @@ class LdapSyncTest extends ApiTestBase {
     void switchOff() {
         setField(syncSvc, "realtimeSyncUserToLdapEnabled", "false");
         setField(syncSvc, "ldapConnection", null);
-    }
-
-    String encrypt(String text) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test

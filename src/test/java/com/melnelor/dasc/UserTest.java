@@ -6,9 +6,6 @@ import com.melnelor.dasc.util.PwdUtil;
 
 import java.util.*;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.*;
 
@@ -29,8 +26,6 @@ class UserTest extends ApiTestBase {
     OrgUserRepo orgUserRepo;
     @Autowired
     PwdUtil pwdUtil;
-    @Value("${dist.dasc.pwd.aesKey}")
-    String aesKey;
 
     JSONObject o(Object... kv) {
         JSONObject o = new JSONObject();
@@ -82,12 +77,6 @@ class UserTest extends ApiTestBase {
         return userRepo.save(user).getGuid();
     }
 
-    String enc(String text) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey.getBytes(), "AES"));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes()));
-    }
-
     @Test
     void creatingAndUniqueness() throws Exception {
         assertThat(doGet("/users/prepare").getString("data")).contains("userTypes", "inStaff");
@@ -97,7 +86,7 @@ class UserTest extends ApiTestBase {
         assertThat(added).doesNotContainKey("loginPwd");
         assertThat(u(guid)).extracting("loginPwd", "state", "userType", "isLocked", "sendAuthCode").containsExactly(pwdUtil.sha("Passw0rd1"), 1, 2, 0, true);
         assertThat(stations(org, guid)).isEqualTo(1);
-        doPost("/realmUsers/addUser", o("loginName", t + "b", "userName", "b", "loginPwd", enc("Secret123")), "realmGuid", R);
+        doPost("/realmUsers/addUser", o("loginName", t + "b", "userName", "b", "loginPwd", encrypt("Secret123")), "realmGuid", R);
         assertThat(userRepo.getByLoginName(t + "b").getLoginPwd()).isEqualTo(pwdUtil.sha("Secret123"));
         doPost("/userSync", o("guid", t + "g", "loginName", t + "c", "userName", "c"));
         assertThat(doGet("/userSync").getString("data")).contains(t + "g").doesNotContain("loginPwd");
@@ -170,7 +159,7 @@ class UserTest extends ApiTestBase {
     @Test
     void passwords() throws Exception {
         String guid = add();
-        doPost("/users/changePwd", o("userGuid", guid, "newPwd", enc("Admin1234")));
+        doPost("/users/changePwd", o("userGuid", guid, "newPwd", encrypt("Admin1234")));
         assertThat(u(guid).getLoginPwd()).isEqualTo(pwdUtil.sha("Admin1234"));
         refused(changePwd("wrong", "Mine12345"));
         refused(changePwd("Admin1234", "weak"));
@@ -179,7 +168,7 @@ class UserTest extends ApiTestBase {
     }
 
     JSONObject changePwd(String old, String pwd) throws Exception {
-        return call(post("/u/changePwd"), a, o("oldPwd", enc(old), "newPwd", enc(pwd)));
+        return call(post("/u/changePwd"), a, o("oldPwd", encrypt(old), "newPwd", encrypt(pwd)));
     }
 
     @Test
