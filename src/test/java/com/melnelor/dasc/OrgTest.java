@@ -35,14 +35,16 @@ class OrgTest extends ApiTestBase {
         return org(parent, type).getString("guid");
     }
 
-    String user(String og) {
+    String user(String... ogs) {
         UserEntity u = new UserEntity();
         u.setLoginName("orgt" + ++n);
         userRepo.save(u);
-        OrgUserEntity ou = new OrgUserEntity();
-        ou.setOrgGuid(og);
-        ou.setUserGuid(u.getGuid());
-        orgUserRepo.save(ou);
+        for (String og : ogs) {
+            OrgUserEntity ou = new OrgUserEntity();
+            ou.setOrgGuid(og);
+            ou.setUserGuid(u.getGuid());
+            orgUserRepo.save(ou);
+        }
         return u.getGuid();
     }
 
@@ -74,6 +76,7 @@ class OrgTest extends ApiTestBase {
         assertThat(data("/realmOrgs/prepare", "realmGuid", R, "orgType", 1, "parentGuid", ug).toJSONString())
                 .contains("行政机关", "\"parentGuid\":\"" + ug, "\"guid\":\"" + ug).doesNotContain(dg);
         assertThat(data("/realmOrgs/prepare", "realmGuid", R, "orgGuid", ug).toJSONString()).doesNotContain(ug, dg);
+        assertThat(orgSvc.prepare(R, ug, null, null)).doesNotContain(ug, dg);
         doPost("/orgs/modify", d.fluentPut("orgName", "改名"));
         assertThat(data("/orgs/get", "guid", dg).getString("orgName")).isEqualTo("改名");
         assertThat(doPost("/orgs/modify", u.fluentPut("parentGuid", dg)).getString("message")).contains("自身");
@@ -81,7 +84,7 @@ class OrgTest extends ApiTestBase {
 
     @Test
     void queries() throws Exception {
-        String u = guid(null, 1), d = guid(u, 2), user = user(d);
+        String u = guid(null, 1), d = guid(u, 2), user = user(d, u);
         assertThat(guids("/realmOrgs/listOrgs", "realmGuid", R)).contains(u, d);
         assertThat(guids("/realmOrgs/listOrgChildren", "parentGuid", u)).containsExactly(d);
         assertThat(guids("/orgs/list")).contains(u, d);
@@ -179,13 +182,18 @@ class OrgTest extends ApiTestBase {
         JSONObject d = org(su, 2);
         String dg = d.getString("guid");
         assertThat(orgSvc.getRootUnit(dg).getGuid()).isEqualTo(u);
-        assertThat(orgSvc.getUintParentUnit(su).getGuid()).isEqualTo(u);
+        assertThat(orgSvc.getUintParentUnit(guid(su, 1)).getGuid()).isEqualTo(su);
         assertThat(guids(orgSvc.listParent(List.of(dg), false))).containsExactlyInAnyOrder(u, su, dg);
         List<OrgDTO> chain = orgSvc.listOrgChainByIds(List.of(d.getInteger("id")));
         assertThat(guids(chain)).containsExactly(su);
         assertThat(guids(chain.get(0).getChildren())).containsExactly(dg);
         assertThat(guids(orgSvc.listByOrgType2Mark(R, "government"))).contains(u).doesNotContain(su);
         assertThat(realmOrgDmn.getSameRealmUnit(u)).contains(u);
+        List<String> line = new ArrayList<>(List.of(su, dg));
+        for (int i = 1; i < 4; i++) {
+            line.add(guid(line.get(i), 2));
+        }
+        assertThat(guids(orgSvc.listParentOrgList(line.get(4), true))).isEqualTo(line);
         realmOrgDmn.delete(R, u);
         assertThat(realmOrgDmn.exist(null, u)).isFalse();
     }

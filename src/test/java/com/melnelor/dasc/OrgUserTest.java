@@ -136,6 +136,11 @@ class OrgUserTest extends ApiTestBase {
         assertThat(doPost("/orgUsers/delete", Arrays.asList(stations("orgGuid", a).getJSONObject(0).get("guid"))).getBoolean("success")).isTrue();
         assertThat(stations("orgGuid", a)).isNullOrEmpty();
         assertThat(doGet("/orgUsers/listRolesByOrgUser", "orgGuid", a, "userGuid", u1).getJSONArray("data")).isEmpty();
+        join(a, u1);
+        doPost("/orgUsers/addStationRole", Arrays.asList(CLERK), "orgGuid", a, "userGuid", u1);
+        doPost("/orgs/hangup", Arrays.asList(a));
+        doPost("/orgs/delete", Arrays.asList(a));
+        assertThat(doGet("/orgUsers/listRolesByOrgUser", "orgGuid", a, "userGuid", u1).getJSONArray("data")).isEmpty();
     }
 
     @Test

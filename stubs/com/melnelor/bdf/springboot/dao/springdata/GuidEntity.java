@@ -30,4 +30,15 @@ public class GuidEntity {
             guid = UUID.randomUUID().toString();
         }
     }
+
+    /** Equal when the guids are; while the guid is still null, only to itself. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || guid != null && o instanceof GuidEntity && guid.equals(((GuidEntity) o).getGuid());
+    }
+
+    @Override
+    public int hashCode() {
+        return guid == null ? System.identityHashCode(this) : guid.hashCode();
+    }
 }

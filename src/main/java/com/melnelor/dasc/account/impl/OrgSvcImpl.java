@@ -20,6 +20,7 @@ import com.melnelor.dasc.account.impl.jpa.OrgEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgRepo;
 import com.melnelor.dasc.account.impl.jpa.OrgRoleEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgUserEntity;
+import com.melnelor.dasc.account.impl.jpa.OrgUserRoleRepo;
 import com.melnelor.dasc.dictionary.DictionaryDmn;
 import com.melnelor.dasc.dictionary.impl.jpa.DictionaryEntity;
 import com.melnelor.dasc.util.CollectionUtil;
@@ -39,6 +40,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +75,9 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Autowired
 	OrgRoleDmn orgRoleDmn;
+
+	@Autowired
+	OrgUserRoleRepo orgUserRoleRepo;
 
     @Autowired
     RealmDmn realmDmn;
@@ -339,7 +344,7 @@ public class OrgSvcImpl implements OrgSvc {
 		}
 
 		result.addAll(parents);
-		result.addAll(orgs);
+		orgs.stream().filter(org -> !parents.contains(org)).forEach(result::add);
 		if (sortor != null) {
 			Collections.sort(result, sortor);
 		}
@@ -636,6 +641,7 @@ public class OrgSvcImpl implements OrgSvc {
 				if (CollectionUtil.isNotEmpty(ous)) {
 					for (OrgUserEntity orgUser : ous) {
 						this.orgUserDmn.delete(orgUser);
+						this.orgUserRoleRepo.deleteByOrgGuidAndUserGuid(orgUser.getOrgGuid(), orgUser.getUserGuid());
 					}
 				}
 
@@ -800,6 +806,7 @@ public class OrgSvcImpl implements OrgSvc {
                 Org org = orgs.get(i);
                 if(org.getOrgType() == 1 && !StringUtils.equals(unitGuid, org.getGuid())){
                     unit = org;
+                    break;
                 }
             }
 
@@ -871,7 +878,7 @@ public class OrgSvcImpl implements OrgSvc {
 	public List<Org> listParentOrgList(String guid, boolean stopOnUnit) {
 		OrgEntity org = (OrgEntity) orgDmn.loadByGuid(guid);
 		List<Tree<Org, String>> parentList = treeByGuid(guid).getAncestors();
-		Set<Org> parentOrgs = new HashSet<>();
+		Set<Org> parentOrgs = new LinkedHashSet<>();
 		for (Tree<Org, String> parent : parentList) {
 			parentOrgs.addAll(parent.filterToDatas(null));
 		}
