@@ -163,6 +163,7 @@ class RoleAndAgentTest extends ApiTestBase {
         assertThatThrownBy(() -> agentSvc.runas(action("t9乙", null), a.getGuid())).hasMessageContaining("没有委托");
         agentSvc.add(a, b, new Date(System.currentTimeMillis() - DAY), null);
         agentSvc.add(c, b, null, null);
+        assertThat(agentSvc.findClientsOfAgentByLoginname("t9乙", true)).extracting("clientGuid").containsExactlyInAnyOrder(a.getGuid(), c.getGuid());
         agentSvc.runas(action("t9乙", null), a.getGuid());
         assertThat(agentSvc.getIdentities(action("t9甲", "t9乙"))).extracting("name").containsExactly("我自己", "t9丙名");
         assertThat(agentSvc.prepareUserAgent(1, 100, a.getGuid(), "t9").getContent()).extracting("guid").contains(c.getGuid()).doesNotContain(a.getGuid(), b.getGuid());

@@ -88,7 +88,7 @@ class UserTest extends ApiTestBase {
         assertThat(stations(org, guid)).isEqualTo(1);
         doPost("/realmUsers/addUser", o("loginName", t + "b", "userName", "b", "loginPwd", encrypt("Secret123")), "realmGuid", R);
         assertThat(userRepo.getByLoginName(t + "b").getLoginPwd()).isEqualTo(pwdUtil.sha("Secret123"));
-        doPost("/userSync", o("guid", t + "g", "loginName", t + "c", "userName", "c"));
+        assertThat(doPost("/userSync", o("guid", t + "g", "loginName", t + "c", "userName", "c")).getJSONObject("data").getString("guid")).isEqualTo(t + "g");
         assertThat(doGet("/userSync").getString("data")).contains(t + "g").doesNotContain("loginPwd");
         assertThat(addRaw(a.toUpperCase()).getString("message")).contains("已存在");
         refused(addRaw(t + "z", "mobilephone", t + "m"));
@@ -173,11 +173,12 @@ class UserTest extends ApiTestBase {
 
     @Test
     void transfer() throws Exception {
-        String org = org(), guid = add("orgGuid", org);
+        String org = org(), guid = addRaw(t + "WangWu", "orgGuid", org).getJSONObject("data").getString("guid");
+        doPost("/users/modify", o("guid", guid, "userName", "王五", "orgGuid", org));
         doPost("/users/transferOut", null, "userGuid", guid);
         assertThat(u(guid).getRealmGuid()).isNull();
         assertThat(stations(org, guid)).isZero();
-        assertThat(doGet("/users/listUsersWithoutRealm", "pageIndex", 1, "pageSize", 5, "condition", a).getString("data")).contains(guid);
+        assertThat(doGet("/users/listUsersWithoutRealm", "pageIndex", 1, "pageSize", 5, "condition", t + "WangWu").getString("data")).contains(guid);
         doPost("/users/transferIn", List.of(org), "userGuid", guid, "realmGuid", R);
         assertThat(stations(org, guid)).isEqualTo(1);
         refused(doPost("/users/transferIn", null, "userGuid", guid, "realmGuid", R));

@@ -437,7 +437,7 @@ public class AccountController extends BaseController {
     @RequestMapping(value = ("/userSync"), method = RequestMethod.POST)
     public String userSyncAdd(@RequestBody Map<String, String> map) {
         UserVO user = (UserVO) BeanUtil.Map2Entity(map, UserVO.class);
-        return success(addUser(user));
+        return addUser(user);
     }
 
     @RequestMapping(value = ("/userSync"), method = RequestMethod.PUT)

@@ -20,13 +20,13 @@ public interface UserAgentRepo extends GuidCrudRepository<UserAgentEntity, Integ
 
     UserAgentEntity findOneByClientGuidAndAgentGuid(String clientGuid, String agentGuid);
 
-    @Query("select a from UserAgentEntity a where a.clientGuid = ?1 and a.beginTime <= ?2 and (a.endTime is null or a.endTime >= ?2)")
+    @Query("select a from UserAgentEntity a where a.clientGuid = ?1 and (a.beginTime is null or a.beginTime <= ?2) and (a.endTime is null or a.endTime >= ?2)")
     List<UserAgent> findAvailableAgent(String clientGuid, Date now);
 
-    @Query("select a from UserAgentEntity a where a.agentGuid = ?1 and a.beginTime <= ?2 and (a.endTime is null or a.endTime >= ?2)")
+    @Query("select a from UserAgentEntity a where a.agentGuid = ?1 and (a.beginTime is null or a.beginTime <= ?2) and (a.endTime is null or a.endTime >= ?2)")
     List<UserAgent> findAvailableClient(String agentGuid, Date now);
 
-    @Query("select a from UserAgentEntity a where a.clientGuid = ?1 and a.agentGuid = ?2 and a.beginTime <= ?3 and (a.endTime is null or a.endTime >= ?3)")
+    @Query("select a from UserAgentEntity a where a.clientGuid = ?1 and a.agentGuid = ?2 and (a.beginTime is null or a.beginTime <= ?3) and (a.endTime is null or a.endTime >= ?3)")
     List<UserAgent> findAvailable(String clientGuid, String agentGuid, Date now);
 
     @Query("select a.clientGuid from UserAgentEntity a where a.agentGuid = ?1")

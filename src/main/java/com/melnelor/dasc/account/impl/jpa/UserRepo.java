@@ -101,7 +101,7 @@ public interface UserRepo extends GuidCrudRepository<UserEntity, Integer> {
   @Query("SELECT u FROM UserEntity u where u.userType = ?1 and (u.realmGuid is null or length(u.realmGuid) < 1 )")
   Page pageUsersWithoutRealm(Integer userType, Pageable pageable);
 
-  @Query("SELECT u FROM UserEntity u where u.userType = ?1 and (lower(u.userName) like %?2% or u.loginName like %?2% ) and (u.realmGuid is null or length(u.realmGuid) < 1 )")
+  @Query("SELECT u FROM UserEntity u where u.userType = ?1 and (lower(u.userName) like %?2% or lower(u.loginName) like %?2% ) and (u.realmGuid is null or length(u.realmGuid) < 1 )")
   Page pageUsersWithoutRealm(Integer userType, String query, Pageable pageable);
 
   @Query("SELECT u FROM UserEntity u where lower(u.loginName) = ?1 ")
