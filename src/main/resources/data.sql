@@ -1,4 +1,4 @@
--- Seed rows; MERGE ... KEY(guid) makes a second run change nothing.
+-- 初始数据；MERGE ... KEY(guid) 使再次执行不改变任何数据。
 MERGE INTO realm_entity (guid, realm_name, sort_no) KEY(guid) VALUES ('realm-default', '默认域', 1);
 
 MERGE INTO user_entity (guid, login_name, user_name, login_pwd, realm_guid, user_type, state, is_locked, send_auth_code, in_staff, sort_no)

@@ -16,7 +16,7 @@ public class DascApplication {
         SpringApplication.run(DascApplication.class, args);
     }
 
-    /** the caches ("user", "allRoles") change only when the transaction commits, so a refused action leaves them true */
+    /** 缓存（"user"、"allRoles"）只在事务提交时变更，被拒绝的操作不会让缓存与数据库不一致 */
     @Bean
     public CacheManager cacheManager() {
         return new TransactionAwareCacheManagerProxy(new ConcurrentMapCacheManager());

@@ -22,14 +22,14 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 
 public interface AccountSvc extends AccountPubService {
-    // org users (stations)
+    // 机构人员（岗位）
     Page<SimpleUserDTO> pageUsersCanAddToOrg(Integer pageIndex, Integer pageSize, Set<String> sortProperties, String direction, String orgGuid, String searchContent);
 
     void addUsersToOrg(String orgGuid, List<String> userGuids, CurrentAction currentAction);
 
     void addUsersToOrg(String orgGuid, List<String> userGuids);
 
-    /** JSON text */
+    /** JSON文本 */
     String orgUserModifyPrepare(String realmGuid);
 
     void deleteOrgUsers(Collection<String> guids, CurrentAction currentAction);
@@ -46,7 +46,7 @@ public interface AccountSvc extends AccountPubService {
 
     List<Org> listOrgsByUserGuidContainOrgRelationship(String userGuid);
 
-    // orgs
+    // 机构
     SimpleUserDTO getChargeLeader(String orgGuid);
 
     List<Org> listChargeOrgs(String userGuid);
@@ -75,15 +75,15 @@ public interface AccountSvc extends AccountPubService {
 
     List<Org> getUserUnit(String userGuid);
 
-    /** nodes of orgs and their users: guid, name, loginName, id, parentId, dataType, sortNo */
+    /** 机构及其人员的节点：guid、name、loginName、id、parentId、dataType、sortNo */
     List<Map<String, Object>> listExtOrgTree(String realmGuid, String orgGuid, int type);
 
-    // users
+    // 用户
     User addUser(UserVO user);
 
     User decryptAndAddUser(UserDTO user, CurrentAction currentAction) throws Exception;
 
-    /** number of users deleted */
+    /** 删除的用户数 */
     int cleanExpiredRejectedRegistrations();
 
     void deleteUserFromOrgs(String userGuid);
@@ -120,7 +120,7 @@ public interface AccountSvc extends AccountPubService {
 
     boolean checkUserPublicRoleAuthority(String loginName);
 
-    // secret keys
+    // 秘钥
     List<ExtendedInfoDTO> listUserSecretKeys(String userGuid);
 
     Map<String, Object> prepareSecretKeys();
@@ -135,7 +135,7 @@ public interface AccountSvc extends AccountPubService {
 
     List<ExtendedInfoDTO> listCurrentUserSecretKeys(String userGuid);
 
-    // pushed data
+    // 推送的数据
     PushDataEntity addPushData(JSONObject jsonObject);
 
     void delPushData(String guid);

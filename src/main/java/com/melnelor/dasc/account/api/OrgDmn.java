@@ -24,14 +24,14 @@ public interface OrgDmn extends GenericDmn<OrgEntity, Integer> {
 
     List<Org> getOrgsByOrgtype2(String orgType2);
 
-    /** every org, by sortNo */
+    /** 全部机构，按sortNo排序 */
     Tree<Org, String> treeAll();
 
-    /** orgs whose state is not 3 (revoked) */
+    /** 状态不是3（已撤销）的机构 */
     List<Org> listNotRevoke();
 
     List<Org> getRootOrgs();
 
-    /** JSON text */
+    /** JSON文本 */
     String prepareSearchBar();
 }

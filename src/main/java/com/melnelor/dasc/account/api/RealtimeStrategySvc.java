@@ -3,9 +3,9 @@ package com.melnelor.dasc.account.api;
 public interface RealtimeStrategySvc {
     boolean getDeleteRelationsWhenUserDimission();
 
-    /** the password rules as JSON text */
+    /** 密码规则，JSON文本 */
     String getPasswordComplexityCheck();
 
-    /** throws BusinessException when the password breaks the rule */
+    /** 密码不符合规则时抛出BusinessException */
     void checkPasswordComplexity(String password);
 }

@@ -16,10 +16,10 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Sort;
 
 public interface UserDmn extends GenericDmn<UserEntity, Integer> {
-    /** throws BusinessException when absent */
+    /** 不存在时抛出BusinessException */
     User loadUserByLoginName(String loginName);
 
-    /** null when absent */
+    /** 不存在时返回null */
     User getUserByLoginName(String loginName);
 
     List<User> getUserByGuids(Collection<String> guids);
@@ -34,7 +34,7 @@ public interface UserDmn extends GenericDmn<UserEntity, Integer> {
 
     Map<String, Object> prepare();
 
-    /** JSON text */
+    /** JSON文本 */
     String prepareSearchBar();
 
     Page<User> searchUser(int pageIndex, int pageSize, Integer state, Integer isLocked, String condition, List<String> realmGuids, Sort sort, CurrentAction currentAction);

@@ -126,14 +126,14 @@ public class AccountSvcImpl implements AccountSvc {
     @Autowired
     ApplicationEventPublisher applicationEventPublisher;
 
-    // #3 Start
+    // 启动
 
     @Override
     public boolean checkUserPublicRoleAuthority(String loginName) {
         return realmManagerRepo.countPublicRolesManagers(loginName) > 0;
     }
 
-    // #4 Organisations
+    // 机构
 
     @Override
     public SimpleUserDTO getChargeLeader(String orgGuid) {
@@ -276,7 +276,7 @@ public class AccountSvcImpl implements AccountSvc {
         return row;
     }
 
-    // #5 Users
+    // 用户
 
     @Override
     public User addUser(UserVO user) {
@@ -323,7 +323,7 @@ public class AccountSvcImpl implements AccountSvc {
         BeanWrapper to = PropertyAccessorFactory.forBeanPropertyAccess(entity);
         List<String> properties = new ArrayList<>(Arrays.asList("userName", "mobilephone", "email", "jobNumber", "remark", "inStaff", "sortNo", "reservedStr1"));
         if (user instanceof UserVO) {
-            properties.add("userType"); // only through the administrators' forms, never through /u/modify
+            properties.add("userType"); // 只能通过管理员的表单修改，不能通过/u/modify
         }
         for (String property : properties) {
             if (from.getPropertyValue(property) != null) {
@@ -514,7 +514,7 @@ public class AccountSvcImpl implements AccountSvc {
         }
     }
 
-    // #6 Org users and station roles
+    // 机构人员与岗位角色
 
     @Override
     public Page<SimpleUserDTO> pageUsersCanAddToOrg(Integer pageIndex, Integer pageSize, Set<String> sortProperties, String direction, String orgGuid, String searchContent) {
@@ -612,7 +612,7 @@ public class AccountSvcImpl implements AccountSvc {
         return orgs;
     }
 
-    /** new stations after the org's last one, for the users not there yet; their names */
+    /** 为尚未在机构中的用户在机构最后一个岗位之后新建岗位；返回这些用户的姓名 */
     private List<String> addOrgUsers(String orgGuid, List<String> userGuids) {
         OrgEntity org = orgDmn.loadByGuid(orgGuid);
         if (!Objects.equals(org.getState(), 1)) {
@@ -637,7 +637,7 @@ public class AccountSvcImpl implements AccountSvc {
         return names;
     }
 
-    // #7 Secret keys and pushed sync data
+    // 秘钥与推送的同步数据
 
     @Override
     public Map<String, Object> getUserWithSecretByLoginName(String loginName) {
@@ -794,7 +794,7 @@ public class AccountSvcImpl implements AccountSvc {
         return pushData;
     }
 
-    // #9 Roles and user agents
+    // 角色与用户代理
 
     @Override
     public Map<String, Object> getCurrentUserWithNotification(CurrentAction currentAction) {

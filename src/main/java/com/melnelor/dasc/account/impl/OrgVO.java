@@ -5,7 +5,7 @@ import com.melnelor.dcc.security.api.account.OrgDTO;
 import lombok.Getter;
 import lombok.Setter;
 
-/** an org of a user, with the station that joins them */
+/** 用户所在的机构，附带用户在其中的岗位 */
 @Getter
 @Setter
 public class OrgVO extends OrgDTO {

@@ -14,7 +14,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class RealmManagerDmnImpl implements RealmManagerDmn {
 
-    /** the realm standing for the public roles */
+    /** 代表公共角色的域 */
     static final String PUBLIC_ROLES_REALM_NAME = "公共角色";
 
     @Autowired

@@ -9,7 +9,7 @@ import org.springframework.data.domain.Sort;
 
 public interface OrgRepo extends GuidCrudRepository<OrgEntity, Integer> {
 
-    /** null parentGuid: the orgs without a parent */
+    /** parentGuid为null时：没有上级的机构 */
     List<OrgEntity> findByParentGuidAndStateNot(String parentGuid, Integer state, Sort sort);
 
     List<OrgEntity> findByParentIdAndStateNot(Integer parentId, Integer state);

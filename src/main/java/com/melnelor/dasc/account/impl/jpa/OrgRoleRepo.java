@@ -30,7 +30,7 @@ public interface OrgRoleRepo extends GuidCrudRepository<OrgRoleEntity, Integer> 
             + " and lower(r.roleName) like lower(concat('%', ?2, '%'))")
     Page<Role> getRolesCanAddToOrg(String orgGuid, String searchContent, Pageable pageable);
 
-    /** station roles of the realm or public, not yet set up for the org, by name */
+    /** 属于该域或公共的、机构尚未设置的岗位角色，按名称查询 */
     @Query("select r from RoleEntity r where r.roleType = 2 and (r.realmGuid = ?2 or r.realmGuid is null)"
             + " and r.guid not in (select o.roleGuid from OrgRoleEntity o where o.orgGuid = ?1)"
             + " and lower(r.roleName) like lower(concat('%', ?3, '%')) order by r.sortNo, r.id")

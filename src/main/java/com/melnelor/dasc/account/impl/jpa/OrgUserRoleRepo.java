@@ -31,7 +31,7 @@ public interface OrgUserRoleRepo extends GuidCrudRepository<OrgUserRoleEntity, I
     @Query("select r from RoleEntity r, OrgUserRoleEntity our where our.roleGuid = r.guid and our.orgGuid = ?1 and our.userGuid = ?2 order by r.sortNo")
     List<Role> findRoles(String orgGuid, String userGuid);
 
-    /** the org's station roles of the realm or public that the user doesn't hold there, by name */
+    /** 机构中属于该域或公共的、用户在该机构尚未拥有的岗位角色，按名称查询 */
     @Query("select r from RoleEntity r, OrgRoleEntity o where o.roleGuid = r.guid and o.orgGuid = ?2 and (r.realmGuid = ?1 or r.realmGuid is null)"
             + " and r.guid not in (select our.roleGuid from OrgUserRoleEntity our where our.orgGuid = ?2 and our.userGuid = ?3)"
             + " and lower(r.roleName) like lower(concat('%', ?4, '%')) order by o.sortNo, o.id")

@@ -31,7 +31,7 @@ public interface RoleRepo extends GuidCrudRepository<RoleEntity, Integer> {
     @Query("select count(r) from RoleEntity r where r.roleName like concat(?1, '%')")
     long countByRoleNamePrefix(String prefix);
 
-    // named parameters: Hibernate rejects a gap in ordinal labels, which an empty guids list would leave
+    // 使用命名参数：guids为空列表时序号参数会出现空缺，Hibernate不接受
     @Query("select r from RoleEntity r where r.roleType = :roleType and r.guid not in :guids and r.realmGuid = :realmGuid"
             + " and lower(r.roleName) like lower(concat('%', :searchContent, '%'))")
     Page<Role> findByRoleTypeAndGuidNotInAndRealmGuid(@Param("roleType") int roleType, @Param("guids") List<String> guids,
