@@ -182,6 +182,12 @@ class OrgTest extends ApiTestBase {
         JSONObject d = org(su, 2);
         String dg = d.getString("guid");
         assertThat(orgSvc.getRootUnit(dg).getGuid()).isEqualTo(u);
+        guid(null, 1);
+        guid(null, 1);
+        for (int i = 0; i < 2; i++) {
+            doPost("/orgs/changeSortDown", null, "orgGuid", u);
+        }
+        assertThat(orgSvc.getRootUnit(dg).getGuid()).isEqualTo(u);
         assertThat(orgSvc.getUintParentUnit(guid(su, 1)).getGuid()).isEqualTo(su);
         assertThat(guids(orgSvc.listParent(List.of(dg), false))).containsExactlyInAnyOrder(u, su, dg);
         List<OrgDTO> chain = orgSvc.listOrgChainByIds(List.of(d.getInteger("id")));
@@ -189,10 +195,12 @@ class OrgTest extends ApiTestBase {
         assertThat(guids(chain.get(0).getChildren())).containsExactly(dg);
         assertThat(guids(orgSvc.listByOrgType2Mark(R, "government"))).contains(u).doesNotContain(su);
         assertThat(realmOrgDmn.getSameRealmUnit(u)).contains(u);
+        assertThat(orgSvc.listSubOrgs(1, d.getInteger("id"))).isEmpty();
         List<String> line = new ArrayList<>(List.of(su, dg));
         for (int i = 1; i < 4; i++) {
             line.add(guid(line.get(i), 2));
         }
+        assertThat(guids(orgSvc.listSubOrgs(1, d.getInteger("id")))).containsExactlyInAnyOrderElementsOf(line.subList(2, 5));
         assertThat(guids(orgSvc.listParentOrgList(line.get(4), true))).isEqualTo(line);
         realmOrgDmn.delete(R, u);
         assertThat(realmOrgDmn.exist(null, u)).isFalse();

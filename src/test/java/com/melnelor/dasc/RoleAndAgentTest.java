@@ -9,6 +9,7 @@ import com.melnelor.dasc.account.impl.jpa.RealmEntity;
 import com.melnelor.dasc.account.impl.jpa.RoleEntity;
 import com.melnelor.dasc.account.impl.jpa.UserEntity;
 import com.melnelor.dasc.account.impl.jpa.UserRepo;
+import com.melnelor.dasc.fieldValidate.api.FieldValidateDefinitionDmn;
 import com.melnelor.dasc.fieldValidate.impl.jpa.FieldValidateDefinitionEntity;
 import com.melnelor.dasc.fieldValidate.impl.jpa.FieldValidateDefinitionRepo;
 import com.melnelor.dcc.security.api.authorization.Role;
@@ -42,6 +43,8 @@ class RoleAndAgentTest extends ApiTestBase {
     UserRepo userRepo;
     @Autowired
     FieldValidateDefinitionRepo ruleRepo;
+    @Autowired
+    FieldValidateDefinitionDmn fieldValidateDefinitionDmn;
 
     Role role(String name, Integer type, String realm, String parent) {
         RoleEntity r = new RoleEntity();
@@ -83,6 +86,7 @@ class RoleAndAgentTest extends ApiTestBase {
     void addAndModifyCheckTypeAndFieldRules() {
         assertThatThrownBy(() -> role("t9无类型", null, REALM, null)).hasMessage("角色类型不能为空");
         assertThatThrownBy(() -> role("长".repeat(51), 2, REALM, null)).hasMessageContaining("角色名称");
+        assertThatThrownBy(() -> fieldValidateDefinitionDmn.validate(new RoleEntity(), "角色", new ArrayList<>(), null)).hasMessageContaining("角色名称");
         FieldValidateDefinitionEntity rule = new FieldValidateDefinitionEntity();
         rule.setEntityName("角色");
         rule.setFieldName("realmGuid");
@@ -131,6 +135,7 @@ class RoleAndAgentTest extends ApiTestBase {
         Role p = role("t9列父", 3, rg, null), c = role("t9列子", 2, rg, p.getGuid());
         assertThat(roleDmn.listByRealmsAndTypes(new ArrayList<>(Arrays.asList(rg)), Arrays.asList(2, 3), false)).hasSize(2);
         assertThat(roleDmn.pageByRealmsAndTypes(1, 1, Arrays.asList(rg), Arrays.asList(2, 3)).getTotalElements()).isEqualTo(2);
+        assertThat(roleDmn.pageByRealmsAndTypes(1, 1, new ArrayList<>(), null).getTotalElements()).isGreaterThan(2);
         assertThat(roleDmn.listDirectChildren(p.getGuid(), null)).extracting(Role::getGuid).containsExactly(c.getGuid());
         assertThat(roleDmn.listByMutexType(Arrays.asList(1))).extracting(Role::getGuid).contains(c.getGuid()).doesNotContain(p.getGuid());
         assertThat(roleDmn.pageSearch(1, 10, null, "T9列", Arrays.asList(rg)).getTotalElements()).isEqualTo(2);
@@ -144,7 +149,7 @@ class RoleAndAgentTest extends ApiTestBase {
     void agentsAddListModifyDelete() {
         UserEntity a = user("t9委托"), b = user("t9代理");
         Date now = new Date();
-        CurrentAction ca = action("x", null);
+        CurrentAction ca = action("t9委托", null);
         assertThatThrownBy(() -> agentSvc.add(a.getGuid(), Arrays.asList(b.getGuid()), now, new Date(now.getTime() - 2 * DAY), ca))
                 .hasMessageContaining("早于");
         agentSvc.add(a.getGuid(), Arrays.asList(b.getGuid()), now, now, ca);
@@ -153,6 +158,7 @@ class RoleAndAgentTest extends ApiTestBase {
         assertThat(agentSvc.findClientsOfAgent(b, false)).extracting("clientGuid").containsExactly(a.getGuid());
         agentSvc.modifyAgentTime(now, new Date(now.getTime() + DAY), guid);
         assertThat(agentSvc.getAgentInfo(guid).getEndTime()).isAfter(new Date(now.getTime() + DAY));
+        assertThatThrownBy(() -> agentSvc.delete(action("t9代理", null), Arrays.asList(guid))).hasMessageContaining("只能由本人删除");
         agentSvc.delete(ca, Arrays.asList(guid));
         assertThat(agentSvc.findAgentsOfClient(a.getGuid(), false)).isEmpty();
     }
@@ -168,7 +174,7 @@ class RoleAndAgentTest extends ApiTestBase {
         assertThat(agentSvc.getIdentities(action("t9甲", "t9乙"))).extracting("name").containsExactly("我自己", "t9丙名");
         assertThat(agentSvc.prepareUserAgent(1, 100, a.getGuid(), "t9").getContent()).extracting("guid").contains(c.getGuid()).doesNotContain(a.getGuid(), b.getGuid());
         JSONObject acting = call(get("/u/simpleInfo").header("X-Original-Login-Name", "t9乙"), "t9甲", null).getJSONObject("data");
-        assertThat(acting.getString("sign")).isEqualTo("t9甲名 代 t9乙名");
+        assertThat(acting.getString("sign")).isEqualTo("t9乙名 代 t9甲名");
         assertThat(acting.getJSONObject("user").getString("guid")).isEqualTo(a.getGuid());
         JSONObject self = call(get("/u/simpleInfo"), "t9乙", null).getJSONObject("data");
         assertThat(self.getString("sign")).isEqualTo("t9乙名");

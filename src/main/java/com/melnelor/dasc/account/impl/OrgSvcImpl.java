@@ -131,7 +131,7 @@ public class OrgSvcImpl implements OrgSvc {
 			}
 
 		}
-		chargeLeaderNameString = new StringBuilder("\"chargeLeaderName\":\"").append(chargeLeaderNameString).append("\"").toString();
+		chargeLeaderNameString = new StringBuilder("\"chargeLeaderName\":").append(JSON.toJSONString(chargeLeaderNameString)).toString();
 
 		// 新增部门类型
 		String orgTypesString;
@@ -146,8 +146,8 @@ public class OrgSvcImpl implements OrgSvc {
 				List<DictionaryEntity> dictionarys = dictionaryDmn.findByType("8");
 				for (DictionaryEntity dictionary : dictionarys) {
 					orgTypesString = new StringBuilder(orgTypesString).append("{").append("\"guid\":\"")
-							.append(dictionary.getGuid()).append("\",").append("\"name\":\"")
-							.append(dictionary.getName()).append("\"},").toString();
+							.append(dictionary.getGuid()).append("\",").append("\"name\":")
+							.append(JSON.toJSONString(dictionary.getName())).append("},").toString();
 				}
 				if (dictionarys.size() > 0) {
 					orgTypesString = orgTypesString.substring(0, orgTypesString.length() - 1);
@@ -535,11 +535,9 @@ public class OrgSvcImpl implements OrgSvc {
 		if (type != null && type == 1) {
 			ids.add(orgId);
 
-			List<Org> children = list(orgDmn.getDirectChildren(orgId));
-
 			orgs = listByUnitIdsRecursion(ids);
 
-			orgs.remove(children.get(0));
+			orgs.remove(orgDmn.getById(orgId));
 		}
 		return orgs;
 	}
@@ -783,14 +781,14 @@ public class OrgSvcImpl implements OrgSvc {
     }
 
     /**
-     * 获取机构及其所有父机构。
+     * 获取机构及其所有父机构，按层级自上而下排列。
      */
     List<Org> getParents(String orgGuid) {
         Org org = orgDmn.loadByGuid(orgGuid);
         List<Org> orgs = listParentByOrgs(Arrays.asList(org), false);
         orgs = orgs == null ? new ArrayList<Org>() : orgs;
         if (!CollectionUtils.isEmpty(orgs))
-            Collections.sort(orgs, getSortor());
+            Collections.sort(orgs, Comparator.comparingInt(o -> treeByGuid(o.getGuid()).getAncestors().size()));
         return orgs;
     }
 

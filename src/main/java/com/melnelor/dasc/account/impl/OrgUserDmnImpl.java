@@ -264,6 +264,9 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
     @Override
     public boolean setManager(String userGuid, String orgGuid, boolean isManager) {
         OrgUserEntity orgUser = (OrgUserEntity) getOrgUser(userGuid, orgGuid);
+        if (orgUser == null) {
+            return false;
+        }
         orgUser.setIsManager(isManager);
         save(orgUser);
 

@@ -498,14 +498,15 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 	@Override
 	public Page<Role> pageByRealmsAndTypes(int pageIndex, int pageSize, List<String> realmGuids, List<Integer> roleTypes) {
 		Pageable pageable = PageUtil.getPageRequest(pageIndex, pageSize, defaultSort);
+		final List<Integer> Types = normalizeRoleTypeValues(roleTypes);
 		if(CollectionUtils.isEmpty(realmGuids) || realmGuids.get(0) == null) {
-			return pageByTypes(pageable, roleTypes);
+			return pageByTypes(pageable, Types);
 		}
 		Filter filter = new AbstractFilter<Tree<Role, String>>() {
     		@Override
     		public boolean accept(Tree<Role, String> node) {
     			Role role = node.getData();
-    			if(roleTypes == null || !realmGuids.contains(role.getRealmGuid()) || !roleTypes.contains(role.getRoleType())) {
+    			if(Types == null || !realmGuids.contains(role.getRealmGuid()) || !Types.contains(role.getRoleType())) {
     				return false;
     			}
     			return true;

@@ -46,9 +46,9 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc {
     private String user;
     @Value("${dist.dasc.ldap.bindUserPassword:}")
     private String userPass;
-    @Value("${dist.dasc.ldap.userObjectClass:inetOrgPerson:}")
+    @Value("${dist.dasc.ldap.userObjectClass:inetOrgPerson}")
     private String userObjectClass;
-    @Value("${dist.dasc.ldap.userRdnFieldName:uid:}")
+    @Value("${dist.dasc.ldap.userRdnFieldName:uid}")
     private String userRdnFieldName;
 
 
@@ -73,7 +73,7 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc {
 
     LDAPConnection ldapConnection = null;
 
-    public LDAPConnection getLdapConnection() {
+    public synchronized LDAPConnection getLdapConnection() {
         if (ldapConnection == null) ldapConnection = ldapGenericDao.getConnection(url, Integer.valueOf(port), user, userPass);
         try {
             if (!ldapConnection.isConnected()) ldapConnection.reconnect();

@@ -147,8 +147,8 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
     @Override
     public List<UserAgent> add(String clientGuid, List<String> agentGuids, Date beginTime, Date endTime,CurrentAction currentAction) {
-        if (beginTime != null && endTime != null) {
-            if (endTime.before(beginTime)) {
+        if (endTime != null) {
+            if (beginTime != null && endTime.before(beginTime)) {
                 throw new BusinessException("代理开始时间必须要早于代理结束时间！");
             } else {
                 Calendar cal = Calendar.getInstance();
@@ -161,11 +161,11 @@ public class UserAgentSvcImpl implements UserAgentSvc {
         }
         List<UserAgent> agents = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(agentGuids)) {
+            StringBuffer stringBuffer = new StringBuffer();
             for (String agentGuid : agentGuids) {
                 agents.add(add(clientGuid, agentGuid, beginTime, endTime));
                 UserDTO client = BeanHelper.copyProperties(userDmn.getByGuid(clientGuid), UserDTO.class);
                 UserDTO agent = BeanHelper.copyProperties(userDmn.getByGuid(agentGuid), UserDTO.class);
-                StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append("为用户[").append(client.getUserName()).append("]添加代理人[").append(agent.getUserName()).append("],开始时间[").append(beginTime).append("],结束时间[").append(endTime).append("]");
                 currentAction.setResult(stringBuffer.toString());
             }
@@ -190,11 +190,15 @@ public class UserAgentSvcImpl implements UserAgentSvc {
         if(StringUtil.isNotEmpty(currentAction.getOriginalUserLoginName())){
             throw new BusinessException("你正在代理[{0}]登录,你不可以为他/她设置代理人,该操作仅仅可以本人操作",currentAction.getOriginalUserLoginName());
         }
+        User current = userDmn.loadUserByLoginName(currentAction.getCurrentUserLoginName());
+        StringBuffer sb = new StringBuffer();
         for (String guid : guids) {
-            StringBuffer sb = new StringBuffer();
             UserAgentDTO ua = BeanHelper.copyProperties(userAgentDmn.getByGuid(guid),UserAgentDTO.class);
             UserDTO agent = BeanHelper.copyProperties(userDmn.getByGuid(ua.getAgentGuid()),UserDTO.class);
             UserDTO client = BeanHelper.copyProperties(userDmn.getByGuid(ua.getClientGuid()),UserDTO.class);
+            if (!current.getGuid().equals(ua.getClientGuid())) {
+                throw new BusinessException("用户[{0}]的代理人只能由本人删除", client.getUserName());
+            }
             sb.append("删除了用户[").append(client.getUserName()).append("]的代理人[").append(agent.getUserName()).append("]");
             currentAction.setResult(sb.toString());
         }
@@ -246,7 +250,7 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
     @Override
     public List<UserAgent> findClientsOfAgentByLoginname(String loginname, Boolean onlyAvailable) {
-        User agent = userDmn.getUserByLoginName(loginname);
+        User agent = userDmn.loadUserByLoginName(loginname);
         return findClientsOfAgent(agent, onlyAvailable);
     }
 
@@ -323,8 +327,8 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
     @Override
     public void modifyAgentTime(Date beginTime, Date endTime, String guid) {
-        if (beginTime != null && endTime != null) {
-            if (endTime.before(beginTime)) {
+        if (endTime != null) {
+            if (beginTime != null && endTime.before(beginTime)) {
                 throw new BusinessException("代理开始时间必须要早于代理结束时间！");
             } else {
                 // 代理结束时间为结束日期的23:59:59
@@ -373,8 +377,9 @@ public class UserAgentSvcImpl implements UserAgentSvc {
             StringBuffer sb = new StringBuffer(agent.getUserName());
             String userLoginName = currentAction.getOriginalUserLoginName();
             if(StringUtils.isNotBlank(userLoginName)){
-                User client = userDmn.loadUserByLoginName(userLoginName);
-                sb.append(AGENT_STR).append(client.getUserName());
+                // 实际登录的代理人在前，当前身份（委托人）在后
+                User original = userDmn.loadUserByLoginName(userLoginName);
+                sb.insert(0, original.getUserName() + AGENT_STR);
             }
             return sb.toString();
         }else{

@@ -31,7 +31,7 @@ public class FieldValidateDefinitionDmnImpl implements FieldValidateDefinitionDm
         List<String> errors = new ArrayList<>();
         for (FieldValidateDefinitionEntity rule : fieldValidateDefinitionRepo.findByEntityName(entityName)) {
             String field = rule.getFieldName();
-            if ((onlyFields != null && !onlyFields.contains(field)) || (ignoredFields != null && ignoredFields.contains(field))
+            if ((onlyFields != null && !onlyFields.isEmpty() && !onlyFields.contains(field)) || (ignoredFields != null && ignoredFields.contains(field))
                     || !bean.isReadableProperty(field)) {
                 continue;
             }

@@ -104,7 +104,7 @@ public interface UserRepo extends GuidCrudRepository<UserEntity, Integer> {
   @Query("SELECT u FROM UserEntity u where u.userType = ?1 and (lower(u.userName) like %?2% or lower(u.loginName) like %?2% ) and (u.realmGuid is null or length(u.realmGuid) < 1 )")
   Page pageUsersWithoutRealm(Integer userType, String query, Pageable pageable);
 
-  @Query("SELECT u FROM UserEntity u where lower(u.loginName) = ?1 ")
+  @Query("SELECT u FROM UserEntity u where lower(u.loginName) = lower(?1) ")
   User getByLoginNameIgnoreCase(String loginName);
 
   @Query("SELECT u FROM UserEntity u where lower(u.loginName) = lower(?1) or true = ?2 and u.mobilephone = ?1 or true = ?3 and u.email = ?1 or true = ?4 and u.jobNumber = ?1")
