@@ -441,7 +441,7 @@ public class AccountSvcImpl implements AccountSvc {
         if (StringUtil.isBlank(user.getLoginName()) || StringUtil.isBlank(user.getUserName())) {
             throw new BusinessException("登录名和用户名不能为空");
         }
-        if (userRepo.getByLoginNameIgnoreCase(user.getLoginName().toLowerCase()) != null) {
+        if (userRepo.getByLoginNameIgnoreCase(user.getLoginName()) != null) {
             throw new BusinessException("登录名[{0}]已存在", user.getLoginName());
         }
         checkMobilephone(user.getMobilephone(), null);

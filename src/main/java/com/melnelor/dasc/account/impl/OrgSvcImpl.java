@@ -787,8 +787,9 @@ public class OrgSvcImpl implements OrgSvc {
         Org org = orgDmn.loadByGuid(orgGuid);
         List<Org> orgs = listParentByOrgs(Arrays.asList(org), false);
         orgs = orgs == null ? new ArrayList<Org>() : orgs;
+        Tree<Org, String> allOrgsTree = orgDmn.treeAll();
         if (!CollectionUtils.isEmpty(orgs))
-            Collections.sort(orgs, Comparator.comparingInt(o -> treeByGuid(o.getGuid()).getAncestors().size()));
+            Collections.sort(orgs, Comparator.comparingInt(o -> allOrgsTree.get(o.getGuid()).getAncestors().size()));
         return orgs;
     }
 
