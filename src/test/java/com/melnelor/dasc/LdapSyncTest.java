@@ -46,7 +46,7 @@ class LdapSyncTest extends ApiTestBase {
     }
 
     void pointAtDirectory(String enabled) {
-        Map<String, String> fields = Map.of("realtimeSyncUserToLdapEnabled", enabled, "url", "localhost",
+        Map<String, String> fields = Map.of("realtimeSyncUserToLdapEnabled", enabled, "serverName", "localhost",
                 "port", String.valueOf(directory.getListenPort()), "baseDn", USERS, "user", "cn=Directory Manager",
                 "userPass", "secret", "userObjectClass", "inetOrgPerson", "userRdnFieldName", "uid");
         fields.forEach((name, value) -> setField(syncSvc, name, value));

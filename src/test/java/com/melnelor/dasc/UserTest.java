@@ -66,7 +66,7 @@ class UserTest extends ApiTestBase {
     }
 
     long stations(String org, String user) {
-        return orgUserRepo.countByOrOrgGuidAndUserGuid(org, user);
+        return orgUserRepo.countByOrgGuidAndUserGuid(org, user);
     }
 
     String registration(int state, Date auditTime) {

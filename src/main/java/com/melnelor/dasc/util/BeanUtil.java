@@ -57,7 +57,7 @@ public class BeanUtil {
         return null;
     }
 
-    public static <T> T Map2Entity(Map<String, String> map, Class<T> cls) {
+    public static <T> T map2Entity(Map<String, String> map, Class<T> cls) {
         return JSON.parseObject(JSON.toJSONString(map), cls);
     }
 

@@ -57,7 +57,7 @@ public interface OrgUserDmn extends GenericDmn<OrgUserEntity, Integer> {
 
     List listOrgUserExts(List<String> orgGuids);
 
-    Page<User> pageUsersByOrgGuidIn(Pageable pagable, List<String> orgGuids);
+    Page<User> pageUsersByOrgGuidIn(Pageable pageable, List<String> orgGuids);
 
     List<User> listUsersByOrgGuidIn(List<String> orgGuids);
 

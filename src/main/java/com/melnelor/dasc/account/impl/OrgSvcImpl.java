@@ -90,7 +90,7 @@ public class OrgSvcImpl implements OrgSvc {
 
 	Logger log = LoggerFactory.getLogger(getClass());
 
-	boolean isNumberic(String num) {
+	boolean isNumeric(String num) {
 		return num.matches("[0-9]+");
 	}
 
@@ -225,7 +225,7 @@ public class OrgSvcImpl implements OrgSvc {
 		if (orgTreeOfRealm != null) {
 			orgs = orgTreeOfRealm.filterToDatas(null, (childLevel == 0 ? -1 : childLevel), containSelf);
 		}
-		Collections.sort(orgs, getSortor());
+		Collections.sort(orgs, getSorter());
 
 		return orgs;
 
@@ -251,7 +251,7 @@ public class OrgSvcImpl implements OrgSvc {
 
 		Tree orgsTree = allOrgsTree.get(orgSelf.getGuid());
 		List<OrgEntity> orgs = orgsTree.filterToDatas(orgStateFilter, (childrenLevel == 0 ? -1 : childrenLevel), containSelf);
-		Collections.sort(orgs, getSortor());
+		Collections.sort(orgs, getSorter());
 		return list(orgs);
 	}
 
@@ -284,7 +284,7 @@ public class OrgSvcImpl implements OrgSvc {
 			children.prune(unitFilter);
 		}
 		List<Org> orgs = children.filterToDatas(orgStateFilter, level, containSelf);
-		Collections.sort(orgs, getSortor());
+		Collections.sort(orgs, getSorter());
 		return orgs;
 	}
 
@@ -294,7 +294,7 @@ public class OrgSvcImpl implements OrgSvc {
 		return listChildren(org.getGuid(), childrenLevel, orgType, containSelf);
 	}
 
-	public List<Org> listParentByOrgs(List<Org> orgs, boolean stopWhileUnit, Comparator<Org> sortor) {
+	public List<Org> listParentByOrgs(List<Org> orgs, boolean stopWhileUnit, Comparator<Org> sorter) {
 		if (orgs == null) {
 			return new ArrayList<>();
 		}
@@ -345,8 +345,8 @@ public class OrgSvcImpl implements OrgSvc {
 
 		result.addAll(parents);
 		orgs.stream().filter(org -> !parents.contains(org)).forEach(result::add);
-		if (sortor != null) {
-			Collections.sort(result, sortor);
+		if (sorter != null) {
+			Collections.sort(result, sorter);
 		}
 		return result;
 	}
@@ -365,7 +365,7 @@ public class OrgSvcImpl implements OrgSvc {
 
 		List<Org> orgList = allOrgsTree.filter(orgGuids).toDatas();
 
-		Collections.sort(orgList, getSortor());
+		Collections.sort(orgList, getSorter());
 		return orgList;
 	}
 
@@ -426,7 +426,7 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Override
 	public List<Org> listSortedNormalByGuids(List<String> guids,List<Integer> orgTypes) {
-		return listByGuids(guids, orgTypes, Arrays.asList(1), getSortor());
+		return listByGuids(guids, orgTypes, Arrays.asList(1), getSorter());
 	}
 
 	@Override
@@ -577,7 +577,7 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Override
 	public List<Org> listParentByOrgs(List<Org> orgs, boolean stopWhileUnit) {
-		return listParentByOrgs(orgs, stopWhileUnit, getSortor());
+		return listParentByOrgs(orgs, stopWhileUnit, getSorter());
 	}
 
 	@Override
@@ -937,13 +937,13 @@ public class OrgSvcImpl implements OrgSvc {
 	}
 
 
-	private Comparator<Org> getSortor() {
+	private Comparator<Org> getSorter() {
 		return new Comparator<Org>() {
 			@Override
 			public int compare(Org o1, Org o2) {
-				int numO1 = o1.getSortNo() == null ? 0 : o1.getSortNo();
-				int num02 = o2.getSortNo() == null ? 0 : o2.getSortNo();
-				return numO1 - num02;
+				int sortNo1 = o1.getSortNo() == null ? 0 : o1.getSortNo();
+				int sortNo2 = o2.getSortNo() == null ? 0 : o2.getSortNo();
+				return sortNo1 - sortNo2;
 			}
 		};
 	}

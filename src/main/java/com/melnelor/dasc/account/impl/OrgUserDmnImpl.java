@@ -222,7 +222,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
     @Override
     public boolean exists(OrgUser orgUser) {
 
-        long count = orgUserRepo.countByOrOrgGuidAndUserGuid(orgUser.getOrgGuid(), orgUser.getUserGuid());
+        long count = orgUserRepo.countByOrgGuidAndUserGuid(orgUser.getOrgGuid(), orgUser.getUserGuid());
         if (count > 0) {
             return true;
         }
@@ -250,7 +250,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
 
     @Override
     public long count(String guid, String userGuid) {
-        return orgUserRepo.countByOrOrgGuidAndUserGuid(guid, userGuid);
+        return orgUserRepo.countByOrgGuidAndUserGuid(guid, userGuid);
     }
 
     void swapStationSort(OrgUserEntity ou1, OrgUserEntity ou2) {
@@ -338,8 +338,8 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
     }
 
     @Override
-    public Page<User> pageUsersByOrgGuidIn(Pageable pagable, List<String> orgGuids) {
-        return orgUserRepo.findUsersByOrgGuidIn(orgGuids, pagable);
+    public Page<User> pageUsersByOrgGuidIn(Pageable pageable, List<String> orgGuids) {
+        return orgUserRepo.findUsersByOrgGuidIn(orgGuids, pageable);
     }
 
     @Override

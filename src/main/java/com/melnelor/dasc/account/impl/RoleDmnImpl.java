@@ -151,7 +151,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
         return StringUtil.isBlank(realm);
     }
     
-    public Tree<Role, String> treeByReamAndRoleTypes(Tree<Role, String> tree, String realmGuid, List<Integer> roleTypes) {
+    public Tree<Role, String> treeByRealmAndRoleTypes(Tree<Role, String> tree, String realmGuid, List<Integer> roleTypes) {
     	
     	final boolean isPublic = isPublic(realmGuid);
         Filter filter = new AbstractFilter<Tree<Role, String>>() {
@@ -179,8 +179,8 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
         return tree.filter(filter);
     }
     
-    public List<Role> listByReamAndRoleTypes(String realmGuid, List<Integer> roleTypes) {
-    	return treeByReamAndRoleTypes(treeAll(), realmGuid, roleTypes).toDatas();
+    public List<Role> listByRealmAndRoleTypes(String realmGuid, List<Integer> roleTypes) {
+    	return treeByRealmAndRoleTypes(treeAll(), realmGuid, roleTypes).toDatas();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
         Role child = (Role)loadByGuid(guid);
         String realmGuid = child.getRealmGuid();
         List<Integer> availableTypes = getAvailableRoleTypes(realmGuid, guid, null);
-        Tree<Role, String> parentTree = treeByReamAndRoleTypes(treeAll(), realmGuid, availableTypes);
+        Tree<Role, String> parentTree = treeByRealmAndRoleTypes(treeAll(), realmGuid, availableTypes);
         parentTree.remove(guid);
         return genPrepareResult(null,  parentTree.toDatas(), availableTypes);
     }
@@ -203,7 +203,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
         if(StringUtil.isBlank(parentGuid)) {
             parents = Collections.emptyList();
         }else{
-            parents = treeByReamAndRoleTypes(treeAll(), realmGuid, availableTypes).toDatas();
+            parents = treeByRealmAndRoleTypes(treeAll(), realmGuid, availableTypes).toDatas();
         }
         return genPrepareResult(parentGuid, parents, availableTypes);
     }
@@ -234,7 +234,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
     }
 
     String genDuplicatedRoleName(Role role){
-        String newNamePrefix = role.getRoleName() +DUPLICATESUBFIX;
+        String newNamePrefix = role.getRoleName() +DUPLICATE_SUFFIX;
         long count = countByRoleNamePrefix(newNamePrefix);
         if (count < 1) {
             count = 0;
@@ -245,7 +245,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
         return newNamePrefix;
     }
 
-    final String DUPLICATESUBFIX="-副本";
+    final String DUPLICATE_SUFFIX="-副本";
     @Override
     public Role duplicate(Role role, String newRealmGuid) {
         RoleEntity newRole = BeanHelper.copyProperties(role,RoleEntity.class, "id", "guid");

@@ -37,7 +37,7 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc {
     private String realtimeSyncUserToLdapMappingString;
 
     @Value("${dist.dasc.ldap.serverName:}")
-    private String url;
+    private String serverName;
     @Value("${dist.dasc.ldap.serverPort:}")
     private String port;
     @Value("${dist.dasc.ldap.userContainerDn:}")
@@ -68,13 +68,13 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc {
     }
 
     public void init() {
-        if (ldapConnection == null && getRealtimeSyncUserToLdapEnabled()) ldapConnection = ldapGenericDao.getConnection(url, Integer.valueOf(port), user, userPass);
+        if (ldapConnection == null && getRealtimeSyncUserToLdapEnabled()) ldapConnection = ldapGenericDao.getConnection(serverName, Integer.valueOf(port), user, userPass);
     }
 
     LDAPConnection ldapConnection = null;
 
     public synchronized LDAPConnection getLdapConnection() {
-        if (ldapConnection == null) ldapConnection = ldapGenericDao.getConnection(url, Integer.valueOf(port), user, userPass);
+        if (ldapConnection == null) ldapConnection = ldapGenericDao.getConnection(serverName, Integer.valueOf(port), user, userPass);
         try {
             if (!ldapConnection.isConnected()) ldapConnection.reconnect();
         } catch (LDAPException e) {
@@ -105,10 +105,10 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc {
         if (getRealtimeSyncUserToLdapEnabled()) {
             log.info("正在将用户信息同步到ldap中...");
 
-            FieldMap ldapFiledMap = json2FieldMap(user);
-            String dn = LdapHelper.createDn(userRdnFieldName, (String) ldapFiledMap.get(userRdnFieldName), baseDn);
+            FieldMap ldapFieldMap = json2FieldMap(user);
+            String dn = LdapHelper.createDn(userRdnFieldName, (String) ldapFieldMap.get(userRdnFieldName), baseDn);
             List<Attribute> objectClassAttributes = ldapGenericDao.genObjectClassAttributes(getLdapConnection(), userObjectClass);
-            newEntry = ldapGenericDao.createEntry(baseDn, objectClassAttributes, userRdnFieldName, null, ldapFiledMap.keySet().toArray(new String[0]), ldapFiledMap);
+            newEntry = ldapGenericDao.createEntry(baseDn, objectClassAttributes, userRdnFieldName, null, ldapFieldMap.keySet().toArray(new String[0]), ldapFieldMap);
             Entry oldEntry = ldapGenericDao.getByDn(getLdapConnection(), dn);
             if (oldEntry == null) {
                 try {
@@ -132,16 +132,16 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc {
     }
 
     FieldMap json2FieldMap(JSONObject json) {
-        FieldMap ldapFiledMap = new FieldMap();
-        ldapFiledMap.put("businessCategory", json.getString("guid"));
-        ldapFiledMap.put("uid", json.getString("loginName"));
-        ldapFiledMap.put("cn", json.getString("userName"));
-        ldapFiledMap.put("sn", json.getString("userName"));
-        ldapFiledMap.put("employeeType", json.getString("userType"));
-        ldapFiledMap.put(LDAP_USER_PASSWORD_ATTRIBUTE_NAME_LOWER_CASE, json.getString("reservedStr1"));
-        ldapFiledMap.put(LDAP_USER_PASSWORD2_ATTRIBUTE_NAME_LOWER_CASE, pwdUtil.sha(json.getString("loginPwd")));
+        FieldMap ldapFieldMap = new FieldMap();
+        ldapFieldMap.put("businessCategory", json.getString("guid"));
+        ldapFieldMap.put("uid", json.getString("loginName"));
+        ldapFieldMap.put("cn", json.getString("userName"));
+        ldapFieldMap.put("sn", json.getString("userName"));
+        ldapFieldMap.put("employeeType", json.getString("userType"));
+        ldapFieldMap.put(LDAP_USER_PASSWORD_ATTRIBUTE_NAME_LOWER_CASE, json.getString("reservedStr1"));
+        ldapFieldMap.put(LDAP_USER_PASSWORD2_ATTRIBUTE_NAME_LOWER_CASE, pwdUtil.sha(json.getString("loginPwd")));
 
-        return ldapFiledMap;
+        return ldapFieldMap;
     }
 
 

@@ -93,7 +93,7 @@ public class AccountController extends BaseController {
     @Autowired
     AccountPubService accountPubService;
 
-    boolean isNumberic(String num) {
+    boolean isNumeric(String num) {
         return num.matches("[0-9]+");
     }
 
@@ -436,13 +436,13 @@ public class AccountController extends BaseController {
 
     @RequestMapping(value = ("/userSync"), method = RequestMethod.POST)
     public String userSyncAdd(@RequestBody Map<String, String> map) {
-        UserVO user = (UserVO) BeanUtil.Map2Entity(map, UserVO.class);
+        UserVO user = (UserVO) BeanUtil.map2Entity(map, UserVO.class);
         return addUser(user);
     }
 
     @RequestMapping(value = ("/userSync"), method = RequestMethod.PUT)
     public String userSyncModify(@RequestBody  Map<String, String> map, CurrentAction currentAction) {
-        UserVO user = (UserVO) BeanUtil.Map2Entity(map, UserVO.class);
+        UserVO user = (UserVO) BeanUtil.map2Entity(map, UserVO.class);
         updateUser(user, currentAction);
         return success();
     }
@@ -624,7 +624,7 @@ public class AccountController extends BaseController {
 
     @RequestMapping(value = "/users/getUsersWithoutSendingAuthCode", method = RequestMethod.GET)
     @ApiOperation(value="获取登陆时不发送验证码的人")
-    public String getUsersWithSendingAuthCode() {
+    public String getUsersWithoutSendingAuthCode() {
         return success(accountSvc.listUsersWhitOutSendingAuthCode());
     }
 
@@ -731,7 +731,7 @@ public class AccountController extends BaseController {
 
     @ApiOperation("查询当前用户的密钥信息")
     @RequestMapping(value = ("u/secretKeys"), method = RequestMethod.GET)
-    public String getCurrentUsersecretKeys(@ApiIgnore CurrentAction currentAction) {
+    public String getCurrentUserSecretKeys(@ApiIgnore CurrentAction currentAction) {
         logger.info("获取当前用户秘钥[userloginName = {}]",currentAction.getCurrentUserLoginName());
         return success(accountSvc.listCurrentUserSecretKeys(userDmn.loadUserByLoginName(currentAction.getCurrentUserLoginName()).getGuid()));
     }

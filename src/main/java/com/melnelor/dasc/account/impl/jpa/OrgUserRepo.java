@@ -34,7 +34,7 @@ public interface OrgUserRepo extends GuidCrudRepository<OrgUserEntity, Integer> 
     List<OrgUser> findByOrgGuidAndUserGuid(String orgGuid, String userGuid);
 
     @Query("select count(ou) from OrgUserEntity ou where ou.orgGuid = ?1 and ou.userGuid = ?2")
-    long countByOrOrgGuidAndUserGuid(String orgGuid, String userGuid);
+    long countByOrgGuidAndUserGuid(String orgGuid, String userGuid);
 
     @Query("select ou from OrgUserEntity ou, UserEntity u where ou.userGuid = u.guid and u.realmGuid = ?1"
             + " and exists (select o.id from OrgRoleEntity o where o.orgGuid = ou.orgGuid and o.roleGuid = ?2)"
