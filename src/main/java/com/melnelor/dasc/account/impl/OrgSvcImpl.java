@@ -101,7 +101,7 @@ public class OrgSvcImpl implements OrgSvc {
 		List<Org> realmOrgs = listOrgsOfRealm(realmGuid, "", 0, queryType, false);
 		Integer belongType = null;
 		if (StringUtils.isNotEmpty(parentGuid)) {
-			belongType = ((OrgEntity) orgDmn.loadByGuid(parentGuid)).getBelongType();
+			belongType = orgDmn.loadByGuid(parentGuid).getBelongType();
 		}
 
 		if (StringUtils.isNotEmpty(parentGuid)) {
@@ -205,7 +205,7 @@ public class OrgSvcImpl implements OrgSvc {
 		if (StringUtils.isBlank(realmGuid)) {
 			return Collections.emptyList();
 		}
-		OrgEntity parent = (OrgEntity)orgDmn.getByGuid(parentGuid);
+		OrgEntity parent = orgDmn.getByGuid(parentGuid);
 		// 获取域中的机构guid集合
 		List<String> unitGuids = realmOrgDmn.getOrgGuidsByRealmGuid(realmGuid);
 
@@ -606,15 +606,15 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Override
 	public boolean deleteOrg(int orgId) {
-		OrgEntity org = (OrgEntity) orgDmn.getById(orgId);
+		OrgEntity org = orgDmn.getById(orgId);
 		return deleteOrg(org);
 	}
 
 	@Override
 	public boolean deleteOrg(String guid, CurrentAction currentAction) {
-		OrgEntity orgEntity = (OrgEntity) this.orgDmn.getByGuid(guid);
-		OrgDTO orgDTO = (OrgDTO) BeanHelper.copyProperties(orgEntity, OrgDTO.class, new String[0]);
-		boolean result = this.deleteOrg((OrgEntity)orgEntity);
+		OrgEntity orgEntity = this.orgDmn.getByGuid(guid);
+		OrgDTO orgDTO = BeanHelper.copyProperties(orgEntity, OrgDTO.class, new String[0]);
+		boolean result = this.deleteOrg(orgEntity);
 		this.applicationEventPublisher.publishEvent(new OrgRevokedEvent(orgEntity));
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(new StringBuilder("[").append(orgEntity.getShortName()).append("]:").append("标识[").append(guid).append("]撤销前的状态为[").append(orgDTO.getStateName()).append("]").toString());
@@ -701,7 +701,7 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Override
 	public void hangupOrg(String guid) {
-		OrgEntity oe = (OrgEntity) orgDmn.getByGuid(guid);
+		OrgEntity oe = orgDmn.getByGuid(guid);
 		if (oe == null) {
 			throw new BusinessException("被挂机机构不存在");
 		}
@@ -838,7 +838,7 @@ public class OrgSvcImpl implements OrgSvc {
 		Map<Integer, OrgDTO> map = new HashMap<>();
 		List<Org> orgs = listParentByIds(orgIds,true);
 		for(Org org :orgs) {
-			OrgDTO vo = (OrgDTO)BeanHelper.copyProperties(org, OrgDTO.class);
+			OrgDTO vo = BeanHelper.copyProperties(org, OrgDTO.class);
 			map.put(vo.getId(), vo);
 		}
 		for (OrgDTO org: map.values()) {
@@ -875,7 +875,7 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Override
 	public List<Org> listParentOrgList(String guid, boolean stopOnUnit) {
-		OrgEntity org = (OrgEntity) orgDmn.loadByGuid(guid);
+		OrgEntity org = orgDmn.loadByGuid(guid);
 		List<Tree<Org, String>> parentList = treeByGuid(guid).getAncestors();
 		Set<Org> parentOrgs = new LinkedHashSet<>();
 		for (Tree<Org, String> parent : parentList) {

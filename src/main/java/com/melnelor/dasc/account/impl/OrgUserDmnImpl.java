@@ -68,7 +68,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
     @Override
     public OrgUser add(OrgUser dto) {
         return super.save((dto instanceof OrgUserEntity) ? ((OrgUserEntity) dto)
-                : (OrgUserEntity) (BeanHelper.copyProperties(dto, OrgUserEntity.class)));
+                : BeanHelper.copyProperties(dto, OrgUserEntity.class));
     }
 
     @Override
@@ -356,7 +356,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
     public OrgUserDTO convertOrgUser2DTO(OrgUser orgUser) {
         OrgUserDTO dto = null;
         if (orgUser != null) {
-            dto = (OrgUserDTO) BeanHelper.copyProperties(orgUser, OrgUserDTO.class);
+            dto = BeanHelper.copyProperties(orgUser, OrgUserDTO.class);
             User user = userDmn.loadByGuid(dto.getUserGuid());
             dto.setUserName(user.getUserName());
             dto.setUserLoginName(user.getLoginName());

@@ -185,7 +185,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
     @Override
     public Map prepareModify(String guid) {
-        Role child = (Role)loadByGuid(guid);
+        Role child = loadByGuid(guid);
         String realmGuid = child.getRealmGuid();
         List<Integer> availableTypes = getAvailableRoleTypes(realmGuid, guid, null);
         Tree<Role, String> parentTree = treeByRealmAndRoleTypes(treeAll(), realmGuid, availableTypes);
@@ -228,7 +228,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
             role.setMutexType(0);
         }
         this.fieldValidateDefinitionDmn.validate(role,getEntityName());
-        RoleEntity entity = this.save((role instanceof RoleEntity ? (RoleEntity)role : (RoleEntity)BeanHelper.copyProperties(role, RoleEntity.class)));
+        RoleEntity entity = this.save((role instanceof RoleEntity ? (RoleEntity)role : BeanHelper.copyProperties(role, RoleEntity.class)));
         applicationEventPublisher.publishEvent(new RoleAddedEvent(entity));
         return entity;
     }
@@ -580,7 +580,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		if (node == null) {
 			return null;
 		}
-		return (Role) node.getData();
+		return node.getData();
 	}
 	public Page<RoleDTO> pageChildren(int pageIndex, int pageSize, String parentRoleGuid) {
 		Page<RoleEntity> page = roleRepo.findByParentGuidAndRoleTypeIn(parentRoleGuid, allRoleTypeValues, PageUtil.getPageRequest(pageIndex, pageSize, defaultSort));
@@ -686,7 +686,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public String genBasicMessageOfModify(String roleGuid) {
-		Role role = (Role) this.loadByGuid(roleGuid);
+		Role role = this.loadByGuid(roleGuid);
 		return genBasicMessageOfModify(role);
 	}
 

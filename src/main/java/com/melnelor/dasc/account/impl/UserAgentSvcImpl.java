@@ -295,12 +295,12 @@ public class UserAgentSvcImpl implements UserAgentSvc {
             Objects.requireNonNull(users, "指定用户集合不可为空");
             for (UserAgent userAgent : userAgents) {
                 UserAgentDTO userAgentDTO = BeanHelper.copyProperties(userAgent, UserAgentDTO.class);
-                User agent = (User) BeanUtil.find(users, "guid", userAgentDTO.getAgentGuid());
+                User agent = BeanUtil.find(users, "guid", userAgentDTO.getAgentGuid());
                 if (agent != null) {
                     userAgentDTO.setAgentName(agent.getUserName());
                     userAgentDTO.setAgentLoginName(agent.getLoginName());
                 }
-                User client = (User) BeanUtil.find(users, "guid", userAgentDTO.getClientGuid());
+                User client = BeanUtil.find(users, "guid", userAgentDTO.getClientGuid());
                 if (client != null) {
                     userAgentDTO.setClientName(client.getUserName());
                     userAgentDTO.setClientLoginName(client.getLoginName());
@@ -339,7 +339,7 @@ public class UserAgentSvcImpl implements UserAgentSvc {
                 endTime = cal.getTime();
             }
         }
-        UserAgentEntity old = (UserAgentEntity) userAgentDmn.getByGuid(guid);
+        UserAgentEntity old = userAgentDmn.getByGuid(guid);
         old.setBeginTime(beginTime);
         old.setEndTime(endTime);
         userAgentDmn.save(old);
@@ -361,7 +361,7 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
     Page prepareAgent(Integer pageIndex, Integer pageSize, String clientGuid, String realmGuid, String searchContent) {
         if(StringUtils.isEmpty(realmGuid)) {
-            User client = (User)userDmn.loadByGuid(clientGuid);
+            User client = userDmn.loadByGuid(clientGuid);
             realmGuid = client.getRealmGuid();
         }
         Set<String> agentGuidExists = new HashSet<>(Arrays.asList(clientGuid));

@@ -18,7 +18,6 @@ import com.melnelor.dasc.account.api.RealmManagerDmn;
 import com.melnelor.dasc.account.api.RealtimeStrategySvc;
 import com.melnelor.dasc.account.api.UserDmn;
 import com.melnelor.dasc.account.impl.UserVO;
-import com.melnelor.dasc.account.impl.jpa.OrgEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgUserEntity;
 import com.melnelor.dasc.extended.impl.jpa.ExtendedInfoDTO;
 import com.melnelor.dasc.util.BeanUtil;
@@ -109,7 +108,7 @@ public class AccountController extends BaseController {
     @ApiOperation(value = "获取指定的机构用户对应的用户")
     @RequestMapping(value = ("/orgUsers/get"), method = RequestMethod.GET)
     public String getUserOfOrgUser(@ApiParam("机构用户标识") @RequestParam String guid) {
-        return super.success(orgUserDmn.convertOrgUser2DTO((OrgUser) orgUserDmn.getByGuid(guid)));
+        return super.success(orgUserDmn.convertOrgUser2DTO(orgUserDmn.getByGuid(guid)));
     }
 
     @ApiOperation(value = "获取机构用户添加的准备数据", response = Result.class)
@@ -347,7 +346,7 @@ public class AccountController extends BaseController {
     @RequestMapping(value = ("/orgs/get"), method = RequestMethod.GET)
     public String getOrg(@ApiParam("org的Guid") @RequestParam String guid) {
         logger.info("获取部门信息[guids={}]", guid);
-        return success(BeanHelper.copyProperties((OrgEntity)orgDmn.getByGuid(guid), OrgDTO.class));
+        return success(BeanHelper.copyProperties(orgDmn.getByGuid(guid), OrgDTO.class));
     }
 
     @ApiOperation("获取所有部门")
@@ -436,13 +435,13 @@ public class AccountController extends BaseController {
 
     @RequestMapping(value = ("/userSync"), method = RequestMethod.POST)
     public String userSyncAdd(@RequestBody Map<String, String> map) {
-        UserVO user = (UserVO) BeanUtil.map2Entity(map, UserVO.class);
+        UserVO user = BeanUtil.map2Entity(map, UserVO.class);
         return addUser(user);
     }
 
     @RequestMapping(value = ("/userSync"), method = RequestMethod.PUT)
     public String userSyncModify(@RequestBody  Map<String, String> map, CurrentAction currentAction) {
-        UserVO user = (UserVO) BeanUtil.map2Entity(map, UserVO.class);
+        UserVO user = BeanUtil.map2Entity(map, UserVO.class);
         updateUser(user, currentAction);
         return success();
     }
