@@ -286,7 +286,7 @@ public class AccountSvcImpl implements AccountSvc {
     @Override
     public User decryptAndAddUser(UserDTO user, CurrentAction currentAction) throws Exception {
         UserEntity added = add(user, pwdUtil.decrypt(user.getLoginPwd()));
-        currentAction.setResult(new StringBuilder("新增用户[").append(added.getUserName()).append("]:登录名[").append(added.getLoginName()).append("]").toString());
+        currentAction.setResult("新增用户[" + added.getUserName() + "]:登录名[" + added.getLoginName() + "]");
         return UserDmnImpl.strip(added);
     }
 
@@ -332,7 +332,7 @@ public class AccountSvcImpl implements AccountSvc {
         }
         entity = userDmn.save(entity);
         sync(entity, null);
-        currentAction.setResult(new StringBuilder("修改用户[").append(entity.getUserName()).append("]:标识[").append(entity.getGuid()).append("]").toString());
+        currentAction.setResult("修改用户[" + entity.getUserName() + "]:标识[" + entity.getGuid() + "]");
         return UserDmnImpl.strip(entity);
     }
 
@@ -345,7 +345,7 @@ public class AccountSvcImpl implements AccountSvc {
         entity.setState(Integer.valueOf(1).equals(user.getState()) ? 1 : 7);
         entity.setAuditTime(new Date());
         userDmn.save(entity);
-        currentAction.setResult(new StringBuilder("审核用户[").append(entity.getUserName()).append("]:").append(UserDmnImpl.stateName(entity.getState())).toString());
+        currentAction.setResult("审核用户[" + entity.getUserName() + "]:" + UserDmnImpl.stateName(entity.getState()));
     }
 
     @Override
@@ -384,7 +384,7 @@ public class AccountSvcImpl implements AccountSvc {
         realtimeStrategySvc.checkPasswordComplexity(pwd);
         user.setLoginPwd(pwdUtil.sha(pwd));
         sync(userDmn.save(user), pwd);
-        currentAction.setResult(new StringBuilder("修改用户[").append(user.getUserName()).append("]的密码").toString());
+        currentAction.setResult("修改用户[" + user.getUserName() + "]的密码");
     }
 
     @Override
@@ -394,7 +394,7 @@ public class AccountSvcImpl implements AccountSvc {
         user.setRealmGuid(null);
         userDmn.save(user);
         deleteUserFromOrgs(userGuid);
-        currentAction.setResult(new StringBuilder("[").append(user.getUserName()).append("]:标识[").append(userGuid).append("]调离域[").append(realmGuid).append("]").toString());
+        currentAction.setResult("[" + user.getUserName() + "]:标识[" + userGuid + "]调离域[" + realmGuid + "]");
     }
 
     @Override
@@ -526,7 +526,7 @@ public class AccountSvcImpl implements AccountSvc {
     @Override
     public void addUsersToOrg(String orgGuid, List<String> userGuids, CurrentAction currentAction) {
         List<String> names = addOrgUsers(orgGuid, userGuids);
-        currentAction.setResult(new StringBuilder("向机构[").append(orgDmn.loadByGuid(orgGuid).getShortName()).append("]添加用户").append(names).toString());
+        currentAction.setResult("向机构[" + orgDmn.loadByGuid(orgGuid).getShortName() + "]添加用户" + names);
     }
 
     @Override

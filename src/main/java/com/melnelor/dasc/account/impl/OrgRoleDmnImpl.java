@@ -84,7 +84,7 @@ public class OrgRoleDmnImpl extends GenericDmnImpl<OrgRoleEntity, Integer> imple
 
 	@Override
 	public List<OrgRoleEntity> getByOrgGuid(String orgGuid) {
-		Sort sort = PageUtil.getSort(new String[] { "sortNo" });
+		Sort sort = PageUtil.getSort("sortNo");
 		return orgRoleRepo.findByOrgGuid(orgGuid,sort) ;
 	}
 

@@ -131,46 +131,41 @@ public class OrgSvcImpl implements OrgSvc {
 			}
 
 		}
-		chargeLeaderNameString = new StringBuilder("\"chargeLeaderName\":").append(JSON.toJSONString(chargeLeaderNameString)).toString();
+		chargeLeaderNameString = "\"chargeLeaderName\":" + JSON.toJSONString(chargeLeaderNameString);
 
 		// 新增部门类型
 		String orgTypesString;
 		if (orgType == null) {
 			orgTypesString = "\"orgTypes\":[{\"type\":1,\"name\":\"单位\"},{\"type\":2,\"name\":\"部门\"},{\"type\":3,\"name\":\"团队\"}]";
 		} else {
-			orgTypesString = new StringBuilder("\"orgTypes\":[{\"type\":").append(orgType).append(",").append("\"name\":\"")
-					.append(OrgDTO.getOrgTypeName(orgType)).append("\"}]").toString();
+			orgTypesString = "\"orgTypes\":[{\"type\":" + orgType + ",\"name\":\"" + OrgDTO.getOrgTypeName(orgType) + "\"}]";
 
 			if (orgType == 1) {
-				orgTypesString = new StringBuilder(orgTypesString).append(",\"orgTypes2\":[").toString();
+				orgTypesString += ",\"orgTypes2\":[";
 				List<DictionaryEntity> dictionarys = dictionaryDmn.findByType("8");
 				for (DictionaryEntity dictionary : dictionarys) {
-					orgTypesString = new StringBuilder(orgTypesString).append("{").append("\"guid\":\"")
-							.append(dictionary.getGuid()).append("\",").append("\"name\":")
-							.append(JSON.toJSONString(dictionary.getName())).append("},").toString();
+					orgTypesString += "{\"guid\":\"" + dictionary.getGuid() + "\",\"name\":" + JSON.toJSONString(dictionary.getName()) + "},";
 				}
 				if (dictionarys.size() > 0) {
 					orgTypesString = orgTypesString.substring(0, orgTypesString.length() - 1);
 				}
-				orgTypesString = new StringBuilder(orgTypesString).append("]").toString();
+				orgTypesString += "]";
 			}
 		}
 
 		// 获取当前单位或部门的type,参数，直接返回给页面
-		String currentType = new StringBuilder("\"currentBelongType\":")
-				.append(belongType == null ? 1 : belongType.intValue()).toString();
+		String currentType = "\"currentBelongType\":" + (belongType == null ? 1 : belongType.intValue());
 
 		// 隶属机构类型 1部 2省 3市 4区县 5乡镇
 		// 状态类型 1正常 2已挂起 3已撤销
-		String parentString = new StringBuilder(", \"parentGuid\":\"").append(StringUtil.isEmpty(parentGuid) ? "" : parentGuid).append("\"").toString();
+		String parentString = ", \"parentGuid\":\"" + (StringUtil.isEmpty(parentGuid) ? "" : parentGuid) + "\"";
 
-		StringBuilder builder = new StringBuilder();
-		return builder.append("{").append(orgTypesString).append(", \"defaults\":{").append(chargeLeaderNameString)
+		return new StringBuilder().append("{").append(orgTypesString).append(", \"defaults\":{").append(chargeLeaderNameString)
 				.append(parentString).append("}").append(",").append(currentType)
 				.append(",\"states\":[{\"type\":1,\"name\":\"正常\"},{\"type\":2,\"name\":\"已挂起\"},{\"type\":3,\"name\":\"已撤销\"}]")
 				.append(",\"belongTypes\":[{\"type\":1,\"name\":\"部\"},{\"type\":2,\"name\":\"省\"},{\"type\":3,\"name\":\"市\"},{\"type\":4,\"name\":\"区/县\"},{\"type\":5,\"name\":\"乡镇\"}]")
 				.append(",\"orgs\":").append(
-						JSON.toJSONString(realmOrgs, new SerializerFeature[] { SerializerFeature.DisableCircularReferenceDetect }))
+						JSON.toJSONString(realmOrgs, SerializerFeature.DisableCircularReferenceDetect))
 				.append("}").toString();
 	}
 
@@ -613,12 +608,10 @@ public class OrgSvcImpl implements OrgSvc {
 	@Override
 	public boolean deleteOrg(String guid, CurrentAction currentAction) {
 		OrgEntity orgEntity = this.orgDmn.getByGuid(guid);
-		OrgDTO orgDTO = BeanHelper.copyProperties(orgEntity, OrgDTO.class, new String[0]);
+		OrgDTO orgDTO = BeanHelper.copyProperties(orgEntity, OrgDTO.class);
 		boolean result = this.deleteOrg(orgEntity);
 		this.applicationEventPublisher.publishEvent(new OrgRevokedEvent(orgEntity));
-		StringBuffer buffer = new StringBuffer();
-		buffer.append(new StringBuilder("[").append(orgEntity.getShortName()).append("]:").append("标识[").append(guid).append("]撤销前的状态为[").append(orgDTO.getStateName()).append("]").toString());
-		currentAction.setResult(buffer.toString());
+		currentAction.setResult("[" + orgEntity.getShortName() + "]:标识[" + guid + "]撤销前的状态为[" + orgDTO.getStateName() + "]");
 		return result;
 	}
 
@@ -635,7 +628,7 @@ public class OrgSvcImpl implements OrgSvc {
 			List<Org> orgChildren = this.listChildren(org.getGuid(), 0, 0, true, 2);
 			for (Org orgChild : orgChildren) {
 				List<OrgUserEntity> ous = BeanHelper.copyProperties(this.orgUserDmn.listByOrgGuid(orgChild.getGuid()),
-						OrgUserEntity.class, new String[0]);
+						OrgUserEntity.class);
 				if (CollectionUtil.isNotEmpty(ous)) {
 					for (OrgUserEntity orgUser : ous) {
 						this.orgUserDmn.delete(orgUser);
@@ -660,7 +653,7 @@ public class OrgSvcImpl implements OrgSvc {
 			}
 
 			List<OrgUserEntity> ous = BeanHelper.copyProperties(this.orgUserDmn.listByOrgGuid(org.getGuid()),
-					OrgUserEntity.class, new String[0]);
+					OrgUserEntity.class);
 			if (ous != null && ous.size() > 0) {
 				throw new BusinessException(
 						String.format("无法删除机构[org=%s]，因为有人隶属于该机构。", org.getFullName()));
@@ -711,7 +704,7 @@ public class OrgSvcImpl implements OrgSvc {
 		if (oe.getState() == 2) {
 			throw new BusinessException("目标机构已经是挂起状态");
 		}
-		List<Org> orgChildren = this.listChildren(guid, 0, 0, true, new Integer[] { 1 });
+		List<Org> orgChildren = this.listChildren(guid, 0, 0, true, 1);
 		for (Org child : orgChildren) {
 			child.setState(2);
 			orgDmn.save(child);
@@ -820,8 +813,7 @@ public class OrgSvcImpl implements OrgSvc {
     @Override
     public Org getRootUnit(String orgGuid) {
         List<Org> orgs = getParents(orgGuid);
-        Org rootUnit = CollectionUtils.isEmpty(orgs) ? null : orgs.get(0);
-        return rootUnit;
+        return CollectionUtils.isEmpty(orgs) ? null : orgs.get(0);
     }
 
     public List<Org> listParentByIds(Collection<Integer> orgIds, boolean stopWhileUnit) {

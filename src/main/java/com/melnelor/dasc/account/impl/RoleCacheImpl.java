@@ -26,14 +26,13 @@ public class RoleCacheImpl  implements RoleCache {
     @Autowired
     RoleRepo roleRepo;
 
-    private Sort defaultSort = PageUtil.getSort(Sort.Direction.ASC, new String[]{"sortNo", "roleName"});
+    private Sort defaultSort = PageUtil.getSort(Sort.Direction.ASC, "sortNo", "roleName");
 
 
     @Override
     @Cacheable(value = "allRoles", key = "'list'")
     public List<Role> listAll() {
-        List<Role> list = BeanHelper.copyProperties(roleRepo.findAll(defaultSort), RoleDTO.class);
-        return list;
+        return BeanHelper.copyProperties(roleRepo.findAll(defaultSort), RoleDTO.class);
     }
 
     @Override

@@ -290,20 +290,19 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
     
     @Override
     public List<Role> listByNameAndRolesAndTypes(String roleName, final Collection<String> withinRoleGuid,final List<Integer> roleTypes) {
-    	final String roleName1 = roleName;
     	final List<Integer> Types = normalizeRoleTypeValues(roleTypes);
     	Filter filter = new AbstractFilter<Tree<Role, String>>() {
             @Override
             public boolean accept(Tree<Role, String> node) {
                 Role role = node.getData();
                 if (withinRoleGuid == null) {
-                	 if ( !roleName1.equals(role.getRoleName())) {return false;}
+                	 if ( !roleName.equals(role.getRoleName())) {return false;}
                  	if (Types == null || !Types.contains(role.getRoleType())) {return false;}
                  	return true;
                 }
                 
                 if (withinRoleGuid.size() > 0) {
-	               	 if ( !roleName1.equals(role.getRoleName())) {return false;}
+	               	 if ( !roleName.equals(role.getRoleName())) {return false;}
 	               	 if (!withinRoleGuid.contains(role.getGuid())) {return false;}
 	                	if (Types == null || !Types.contains(role.getRoleType())) {return false;}
 	                	 return true;
@@ -355,9 +354,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		Pageable pageable = PageUtil.getPageRequest(pageIndex, pageSize, defaultSort);
 		int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
-		Page<Role> page = null;
-		page = new PageImpl<>(roles, pageable, size);
-    	return page;
+		return new PageImpl<>(roles, pageable, size);
     }
     
     public Page<Role> pageByTypes(Pageable pageable, final List<Integer> roleType) {
@@ -372,9 +369,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
     	List<Role> roles = treeAll().filter(filter).toDatas();
     	int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
-		Page<Role> page = null;
-		page = new PageImpl<>(roles, pageable, size);	
-    	return page;
+		return new PageImpl<>(roles, pageable, size);
     }
     
     @Override
@@ -392,7 +387,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 			return findAll();
 		}
 		if (CollectionUtils.isEmpty(roleNames)) {
-			return java.util.Collections.emptyList();
+			return Collections.emptyList();
 		}
 		return roleRepo.findByRoleNameIn(roleNames, defaultSort);
 	}
@@ -413,9 +408,9 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		int index = 1;
 		if (!ArrayUtil.isEmpty(strArray)) {
 			for (; index < strArray.length + 1; index++) {
-				args.add(new StringBuilder("%").append(strArray[index - 1]).append("%").toString());
-				jpql.append(new StringBuilder("(concat(id,'') like ?").append(index)
-    						.append(" or lower(roleName) like ?").append(index).append(" or lower(remark) like ?").append(index).append(") or ").toString());
+				args.add("%" + strArray[index - 1] + "%");
+				jpql.append("(concat(id,'') like ?").append(index)
+    						.append(" or lower(roleName) like ?").append(index).append(" or lower(remark) like ?").append(index).append(") or ");
 			}
 			jpql.delete(jpql.lastIndexOf("or"), jpql.length() ).append(")");
 		} else {
@@ -423,12 +418,12 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		}
     	if (type != null) {
     		args.add(type);
-    		jpql.append(new StringBuilder(" and roleType = ?").append(index).toString());
+    		jpql.append(" and roleType = ?").append(index);
     		index++;
     	}
     	if(!CollectionUtils.isEmpty(realmGuids)) {
     		args.add(realmGuids);
-    		jpql.append(new StringBuilder(" and realmGuid in ?").append(index).toString());
+    		jpql.append(" and realmGuid in ?").append(index);
     	}
     	jpql.append(" order by roleName asc ");
     	Page<Role> page = null;
@@ -517,9 +512,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
     	List<Role> roles = treeAll().filter(filter).toDatas();
     	int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
-		Page<Role> page = null;
-		page = new PageImpl<>(roles, pageable, size);	
-    	return page;
+		return new PageImpl<>(roles, pageable, size);
 	}
 	
 	@Override
@@ -748,9 +741,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		List<Role> roles = treeAll().filter(filter).toDatas();
 		int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
-		Page<Role> page = null;
-		page = new PageImpl<>(roles, pageable, size);
-		return page;
+		return new PageImpl<>(roles, pageable, size);
 	}
 	@Override
 	public List<Role> listByParentGuidInAndRoleTypeIn(Collection<String> roleGuids, List<Integer> roleTypes) {

@@ -92,10 +92,9 @@ public class UserAgentDmnImpl extends GenericDmnImpl<UserAgentEntity, Integer> i
     }
 
     UserAgent findOneAvailable(String clientGuid, String agentGuid) {
-        UserAgent one = null;
         List<UserAgent> userAgents = userAgentRepo.findAvailable(clientGuid, agentGuid, new Date());
         if (CollectionUtils.isNotEmpty(userAgents)) return userAgents.get(0);
-        return one;
+        return null;
     }
 
     @Override

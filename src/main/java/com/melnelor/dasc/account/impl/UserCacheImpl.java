@@ -36,8 +36,7 @@ public class UserCacheImpl implements UserCache {
         if(!(user instanceof  UserEntity)) {
             user = BeanHelper.copyProperties(user, UserEntity.class);
         }
-        UserEntity entity = userRepo.save((UserEntity)user);
-        return entity;
+        return userRepo.save((UserEntity)user);
     }
 
 }
