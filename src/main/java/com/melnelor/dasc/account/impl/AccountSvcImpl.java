@@ -126,14 +126,10 @@ public class AccountSvcImpl implements AccountSvc {
     @Autowired
     ApplicationEventPublisher applicationEventPublisher;
 
-    // 启动
-
     @Override
     public boolean checkUserPublicRoleAuthority(String loginName) {
         return realmManagerRepo.countPublicRolesManagers(loginName) > 0;
     }
-
-    // 机构
 
     @Override
     public SimpleUserDTO getChargeLeader(String orgGuid) {
@@ -275,8 +271,6 @@ public class AccountSvcImpl implements AccountSvc {
         row.put("sortNo", sortNo == null ? -1 : sortNo);
         return row;
     }
-
-    // 用户
 
     @Override
     public User addUser(UserVO user) {
@@ -514,8 +508,6 @@ public class AccountSvcImpl implements AccountSvc {
         }
     }
 
-    // 机构人员与岗位角色
-
     @Override
     public Page<SimpleUserDTO> pageUsersCanAddToOrg(Integer pageIndex, Integer pageSize, Set<String> sortProperties, String direction, String orgGuid, String searchContent) {
         Page<User> users = userDmn.pageUsersOfRealms(pageIndex, pageSize, sortProperties, direction, orgSvc.getRealmGuidByOrgGuid(orgGuid),
@@ -636,8 +628,6 @@ public class AccountSvcImpl implements AccountSvc {
         }
         return names;
     }
-
-    // 秘钥与推送的同步数据
 
     @Override
     public Map<String, Object> getUserWithSecretByLoginName(String loginName) {
@@ -793,8 +783,6 @@ public class AccountSvcImpl implements AccountSvc {
         }
         return pushData;
     }
-
-    // 角色与用户代理
 
     @Override
     public Map<String, Object> getCurrentUserWithNotification(CurrentAction currentAction) {
